@@ -1,0 +1,44 @@
+package app.proxy.tasks
+
+import android.content.pm.ApplicationInfo
+
+import core.AppContext
+
+class InstalledAppsLoader(
+    private val resultCallback: Q0.k_2,
+    private val repository: AppRepository,
+) {
+    suspend fun run() {
+        try {
+            val packageList = repository.loadInstalledPackages()
+            // Skip this app itself; keep apps that may use the network, plus the "android" system package.
+            val filteredApps = packageList.mapNotNull { packageInfo ->
+                if (packageInfo.packageName == AppContext.getApplication().packageName) {
+                    null
+                } else {
+                    // A null requestedPermissions counts as no INTERNET request.
+                    val hasInternetPermission = packageInfo.requestedPermissions?.contains("android.permission.INTERNET") == true ||
+                            packageInfo.packageName == "android"
+                    if (!hasInternetPermission) {
+                        null
+                    } else {
+                        val packageName = packageInfo.packageName
+                        // Falls back to the package name when applicationInfo is missing.
+                        val appName = packageInfo.applicationInfo?.loadLabel(AppContext.getPackageManager())?.toString()
+                            ?: packageInfo.packageName
+                        // Missing applicationInfo is treated as a non-system app.
+                        val isSystemApp = packageInfo.applicationInfo?.let { it.flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM } ?: false
+                        AppInfo(packageName, appName, isSystemApp)
+                    }
+                }
+            }
+            // False sorts before true, so non-system apps come first, each group ordered by name
+            // with case-sensitive String order.
+            val sortedApps = filteredApps.sortedWith(compareBy({ it.system }, { it.name }))
+            val payload = AppRepository.encoder.c(sortedApps)
+            resultCallback.c(payload)
+        } catch (t: Throwable) {
+            // Failures are swallowed; no result is reported.
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.proxy.tasks
+
+import android.content.Intent
+
+import com.vellenor.MainActivity
+import com.vellenor.bg.VPNService
+
+import core.AppContext
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class VpnServiceStarter(private val mainActivity: MainActivity) {
+    suspend fun run() {
+        // The running check runs on the main thread; the start block runs only when it returns
+        // false.
+        val isRunning = withContext(Dispatchers.Main) {
+            VpnRunningCheck(mainActivity).run()
+        }
+        if (!isRunning) {
+            val application = AppContext.getApplication()
+            val intent = Intent(application, VPNService::class.java)
+            withContext(Dispatchers.Main) {
+                VpnStartBlock(intent).run()
+            }
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package com.vellenor;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.lifecycle.L_2;
+import androidx.lifecycle.m_2;
+import androidx.lifecycle.w_2;
+import androidx.lifecycle.z_2;
+
+import channels.AlertHandler;
+import channels.AppRepository;
+import channels.LogHandler;
+import channels.MessageCallback;
+import channels.MethodHandler;
+import channels.PlatformHandler;
+import channels.ServiceEvent;
+import channels.SettingsHandler;
+import channels.StatusHandler;
+import app.proxy.tasks.VpnServiceStarter;
+
+import checks.Checks;
+
+import concurrent.AppDispatchers;
+import concurrent.CoroutineBuilders;
+
+import contracts.ResultContract;
+
+import embedding.ActivityDelegate;
+import embedding.FlutterHostActivity;
+import embedding.PermissionResultCallback;
+
+import engine.EngineHandle;
+import engine.PluginSet;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+import launcher.LifecycleContainer;
+import launcher.RegistrationObserver;
+import launcher.ResultLauncher;
+
+import model.ServiceCommand;
+import model.ServiceStatus;
+
+import registrant.PluginRegistrant;
+
+import registry.ResultRegistry;
+
+import app.service.CollectScopeAction;
+import service.PermissionRequests;
+import service.ServiceConnector;
+import service.ServiceListener;
+
+import util.CoroutineUtils;
+
+/**
+ * Receives service status, log lines and errors from the ServiceConnector and keeps them in state
+ * fields and the message list.
+ */
+public final class MainActivity extends FlutterHostActivity implements ServiceListener {
+    public static MainActivity instance;
+    public final ServiceConnector serviceConnection = new ServiceConnector(this, this);
+    public final LinkedList messages = new LinkedList();
+    public final z_2 statusState = new z_2(ServiceStatus.Stopped);
+    public final z_2 eventState = new z_2(null);
+    public final ResultLauncher permissionLauncher;
+    public MessageCallback resultCallback;
+
+    /**
+     * The permission launcher is registered in the constructor because registration must happen
+     * before the lifecycle reaches STARTED; the check below throws otherwise.
+     */
+    public MainActivity() {
+        ResultContract contract = new ResultContract(2);
+        PermissionResultCallback callback = new PermissionResultCallback(this);
+        ResultRegistry registry = this.resultRegistry;
+        Checks.checkNotNullParameter(registry, "registry");
+        // Each registration gets a unique key from an incrementing counter, for example
+        // "activity_rq#0" for the first.
+        String key = "activity_rq#".concat(String.valueOf(this.nextRequestCode.getAndIncrement()));
+        Checks.checkNotNullParameter(key, "key");
+        w_2 lifecycle = this.lifecycleRegistry;
+        m_2 state = lifecycle.d;
+        m_2 started = m_2.STARTED;
+        if (state.compareTo(started) >= 0) {
+            throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + state + ". LifecycleOwners must call register before they are STARTED.").toString());
+        }
+        registry.reserveKey(key);
+        LinkedHashMap containers = registry.containers;
+        LifecycleContainer container = (LifecycleContainer) containers.get(key);
+        // Reuses the container already stored for this key, otherwise creates one tied to this
+        // activity's lifecycle.
+        if (container == null) {
+            container = new LifecycleContainer(lifecycle);
+        }
+        RegistrationObserver observer = new RegistrationObserver(registry, key, callback, contract);
+        // The observer is attached to the lifecycle and kept in the container, which is then
+        // stored under the key.
+        container.lifecycle.a(observer);
+        container.observers.add(observer);
+        containers.put(key, container);
+        this.permissionLauncher = new ResultLauncher(registry, key, contract);
+    }
+
+    @Override
+    public final void onMessages(ArrayList messages) {
+        Checks.checkNotNullParameter(messages, "messages");
+        LinkedList linkedList = this.messages;
+        linkedList.clear();
+        // The whole list is replaced. The callback receives TRUE for a full replacement and FALSE
+        // for a single appended line.
+        linkedList.addAll(messages);
+        MessageCallback callback = this.resultCallback;
+        if (callback != null) {
+            callback.onUpdate(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public final void onLog(String message) {
+        LinkedList linkedList = this.messages;
+        // At 301 lines the oldest is dropped before the new one is added, so the buffer stays at
+        // 301. A larger list from onMessages keeps its size instead of shrinking.
+        if (linkedList.size() > 300) {
+            linkedList.removeFirst();
+        }
+        // A null message is stored as an empty string, so the list never holds null.
+        linkedList.addLast(message == null ? "" : message);
+        MessageCallback callback = this.resultCallback;
+        if (callback != null) {
+            callback.onUpdate(Boolean.FALSE);
+        }
+    }
+
+    @Override
+    public final void onStatus(ServiceStatus serviceStatus) {
+        Checks.checkNotNullParameter(serviceStatus, "status");
+        this.statusState.e(serviceStatus);
+    }
+
+    @Override
+    public final void configureFlutterEngine(EngineHandle flutterEngine) {
+        Checks.checkNotNullParameter(flutterEngine, "flutterEngine");
+        ActivityDelegate activityDelegate = this.delegate;
+        // Plugins are registered here unless the host supplied the engine.
+        if (activityDelegate == null || !activityDelegate.host.engineProvidedByHost) {
+            PluginRegistrant.registerPlugins(flutterEngine);
+        }
+        instance = this;
+        ServiceConnector serviceConnector = this.serviceConnection;
+        Context context = serviceConnector.context;
+        // Unbinding first drops any earlier binding. The IllegalArgumentException thrown when
+        // nothing is bound is ignored.
+        try {
+            context.unbindService(serviceConnector);
+        } catch (IllegalArgumentException ignored) {
+        }
+        // The bind intent is built synchronously on this thread. Flag 1 is BIND_AUTO_CREATE.
+        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector, null));
+        Checks.checkNotNull(bindIntent);
+        context.bindService((Intent) bindIntent, serviceConnector, 1);
+        MethodHandler methodHandler = new MethodHandler(L_2.e(this));
+        PluginSet plugins = flutterEngine.plugins;
+        plugins.add(methodHandler);
+        plugins.add(new AppRepository());
+        plugins.add(new PlatformHandler());
+        plugins.add(new SettingsHandler());
+        plugins.add(new StatusHandler(L_2.e(this)));
+        plugins.add(new LogHandler(L_2.e(this)));
+        plugins.add(new AlertHandler(L_2.e(this)));
+    }
+
+    @Override
+    public final void reportError(ServiceCommand serviceCommand, String message) {
+        Checks.checkNotNullParameter(serviceCommand, "type");
+        ServiceEvent event = new ServiceEvent(serviceCommand, message);
+        this.eventState.e(event);
+    }
+
+    @Override
+    public final void onDestroy() {
+        ServiceConnector serviceConnector = this.serviceConnection;
+        serviceConnector.getClass();
+        try {
+            // Unbinding when not bound throws IllegalArgumentException; it is ignored so
+            // destruction always continues.
+            serviceConnector.context.unbindService(serviceConnector);
+        } catch (IllegalArgumentException ignored) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Checks.checkNotNullParameter(permissions, "permissions");
+        Checks.checkNotNullParameter(grantResults, "grantResults");
+        // 1010 is the code used in requestNotificationPermission. Grant result 0 is
+        // PERMISSION_GRANTED, and an empty result array counts as denied.
+        if (requestCode == 1010) {
+            if (grantResults.length != 0 && grantResults[0] == 0) {
+                requestNotificationPermission();
+            } else {
+                reportError(ServiceCommand.RequestNotificationPermission, null);
+            }
+        }
+        // The superclass still receives every result, including other request codes.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // Starts the service once notifications are allowed; on Android 13+ asks for the permission first.
+    public final void requestNotificationPermission() {
+        int notificationCode = PermissionRequests.NOTIFICATION_CODE;
+        int sdkInt = Build.VERSION.SDK_INT;
+        // Below API 33 there is no runtime notification permission, so the service starts
+        // directly. From 33 it starts only when notifications are already enabled.
+        if ((sdkInt >= 33 ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < 33) {
+            CoroutineBuilders.launch(L_2.e(this), AppDispatchers.background, new VpnServiceStarter(this, null), 2);
+        } else {
+            // The same 1010 code routes the answer back through onRequestPermissionsResult, which
+            // calls this method again after a grant.
+            CoroutineUtils.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1010);
+        }
+    }
+}

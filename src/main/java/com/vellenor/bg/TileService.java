@@ -1,0 +1,124 @@
+package com.vellenor.bg;
+
+import android.content.Intent;
+import android.os.Build;
+import android.service.quicksettings.Tile;
+
+import app.proxy.tasks.ServiceInterface;
+
+import checks.Checks;
+
+import com.vellenor.Application;
+
+import compat.ContextHelper;
+
+import concurrent.CoroutineBuilders;
+
+import java.util.ArrayList;
+
+import model.ServiceCommand;
+import model.ServiceStatus;
+
+import platform.AppContext;
+
+import app.service.CollectScopeAction;
+import service.ServiceConnector;
+import service.ServiceListener;
+import app.service.StopMonitorAction;
+
+/**
+ * Quick Settings tile that mirrors the service status. It binds while the tile is listening and
+ * unbinds when listening stops.
+ */
+public final class TileService extends android.service.quicksettings.TileService implements ServiceListener {
+    public final ServiceConnector connection = new ServiceConnector(this, this);
+
+    @Override
+    public final void onMessages(ArrayList messages) {
+        Checks.checkNotNullParameter(messages, "messages");
+    }
+
+    @Override
+    public final void onLog(String message) {
+    }
+
+    @Override
+    public final void onStatus(ServiceStatus serviceStatus) {
+        Checks.checkNotNullParameter(serviceStatus, "status");
+        Tile qsTile = getQsTile();
+        if (qsTile != null) {
+            // Tile states: 1 inactive (stopped), 2 active (ordinal 2), 0 unavailable otherwise
+            int ordinal = serviceStatus.ordinal();
+            int state;
+            if (ordinal != 0) {
+                state = 2;
+                if (ordinal != 2) {
+                    state = 0;
+                }
+            } else {
+                state = 1;
+            }
+            qsTile.setState(state);
+            qsTile.updateTile();
+        }
+    }
+
+    @Override
+    public final void reportError(ServiceCommand serviceCommand, String message) {
+        Checks.checkNotNullParameter(serviceCommand, "type");
+    }
+
+    @Override
+    public final void onClick() {
+        ServiceStatus serviceStatus;
+        ServiceInterface serviceInterface = this.connection.service;
+        // With no bound service, the status counts as Stopped, so a click starts the service.
+        if (serviceInterface == null || (serviceStatus = ServiceStatus.values()[serviceInterface.getStatus()]) == null) {
+            serviceStatus = ServiceStatus.Stopped;
+        }
+        int ordinal = serviceStatus.ordinal();
+        // Ordinal 0 (Stopped) starts the service and ordinal 2 closes it by broadcast. Other
+        // states are ignored.
+        if (ordinal == 0) {
+            Intent intent = (Intent) CoroutineBuilders.runBlocking(new StopMonitorAction(2, null));
+            Application instance = Application.instance;
+            Application application = AppContext.application();
+            // From API 26 a service started outside the foreground must use
+            // startForegroundService.
+            if (Build.VERSION.SDK_INT >= 26) {
+                ContextHelper.startForegroundService(application, intent);
+                return;
+            }
+            application.startService(intent);
+        } else if (ordinal == 2) {
+            Application instance = Application.instance;
+            // The close broadcast is limited to this app's package, so only its own receivers get
+            // it.
+            AppContext.application().sendBroadcast(new Intent("com.vellenor.app.SERVICE_CLOSE").setPackage(AppContext.application().getPackageName()));
+        }
+    }
+
+    @Override
+    public final void onStartListening() {
+        super.onStartListening();
+        ServiceConnector serviceConnector = this.connection;
+        serviceConnector.getClass();
+        // Binds each time listening starts, and onStopListening undoes it. Flag 1 is
+        // BIND_AUTO_CREATE.
+        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector, null));
+        Checks.checkNotNull(bindIntent);
+        serviceConnector.context.bindService((Intent) bindIntent, serviceConnector, 1);
+    }
+
+    @Override
+    public final void onStopListening() {
+        super.onStopListening();
+        ServiceConnector serviceConnector = this.connection;
+        serviceConnector.getClass();
+        // Unbinding when not bound throws IllegalArgumentException, which is ignored.
+        try {
+            serviceConnector.context.unbindService(serviceConnector);
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+}
