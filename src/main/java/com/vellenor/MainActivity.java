@@ -11,7 +11,6 @@ import androidx.lifecycle.w_2;
 import androidx.lifecycle.z_2;
 
 import channels.AlertHandler;
-import channels.AppRepository;
 import channels.LogHandler;
 import channels.MessageCallback;
 import channels.MethodHandler;
@@ -19,6 +18,7 @@ import channels.PlatformHandler;
 import channels.ServiceEvent;
 import channels.SettingsHandler;
 import channels.StatusHandler;
+import app.proxy.tasks.AppRepository;
 import app.proxy.tasks.VpnServiceStarter;
 
 import checks.Checks;
@@ -160,7 +160,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         } catch (IllegalArgumentException ignored) {
         }
         // The bind intent is built synchronously on this thread. Flag 1 is BIND_AUTO_CREATE.
-        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector, null));
+        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
         Checks.checkNotNull(bindIntent);
         context.bindService((Intent) bindIntent, serviceConnector, 1);
         MethodHandler methodHandler = new MethodHandler(L_2.e(this));
@@ -218,7 +218,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         // Below API 33 there is no runtime notification permission, so the service starts
         // directly. From 33 it starts only when notifications are already enabled.
         if ((sdkInt >= 33 ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < 33) {
-            CoroutineBuilders.launch(L_2.e(this), AppDispatchers.background, new VpnServiceStarter(this, null), 2);
+            CoroutineBuilders.launch(L_2.e(this), AppDispatchers.background, new VpnServiceStarter(this)::run);
         } else {
             // The same 1010 code routes the answer back through onRequestPermissionsResult, which
             // calls this method again after a grant.

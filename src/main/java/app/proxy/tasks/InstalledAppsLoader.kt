@@ -2,7 +2,7 @@ package app.proxy.tasks
 
 import android.content.pm.ApplicationInfo
 
-import core.AppContext
+import platform.AppContext
 
 class InstalledAppsLoader(
     private val resultCallback: Q0.k_2,
@@ -13,7 +13,7 @@ class InstalledAppsLoader(
             val packageList = repository.loadInstalledPackages()
             // Skip this app itself; keep apps that may use the network, plus the "android" system package.
             val filteredApps = packageList.mapNotNull { packageInfo ->
-                if (packageInfo.packageName == AppContext.getApplication().packageName) {
+                if (packageInfo.packageName == AppContext.application().packageName) {
                     null
                 } else {
                     // A null requestedPermissions counts as no INTERNET request.
@@ -24,7 +24,7 @@ class InstalledAppsLoader(
                     } else {
                         val packageName = packageInfo.packageName
                         // Falls back to the package name when applicationInfo is missing.
-                        val appName = packageInfo.applicationInfo?.loadLabel(AppContext.getPackageManager())?.toString()
+                        val appName = packageInfo.applicationInfo?.loadLabel(AppContext.packageManager())?.toString()
                             ?: packageInfo.packageName
                         // Missing applicationInfo is treated as a non-system app.
                         val isSystemApp = packageInfo.applicationInfo?.let { it.flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM } ?: false
@@ -35,7 +35,7 @@ class InstalledAppsLoader(
             // False sorts before true, so non-system apps come first, each group ordered by name
             // with case-sensitive String order.
             val sortedApps = filteredApps.sortedWith(compareBy({ it.system }, { it.name }))
-            val payload = AppRepository.encoder.c(sortedApps)
+            val payload = AppRepository.encoder.toJson(sortedApps)
             resultCallback.c(payload)
         } catch (t: Throwable) {
             // Failures are swallowed; no result is reported.

@@ -1,11 +1,11 @@
 package app.proxy.tasks
 
-import core.AppContext
+import platform.AppContext
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import status.ServiceStatus
+import model.ServiceStatus
 
 class ProfileRestartTask(
     private val call: A.c_2,
@@ -25,7 +25,7 @@ class ProfileRestartTask(
                 .apply()
             // Both values are saved even when the service is stopped; the restart runs only from
             // Started.
-            if (AppContext.getMainActivity().statusState.c() == ServiceStatus.Started) {
+            if (AppContext.mainActivity().statusState.c() == ServiceStatus.Started) {
                 val dispatcher = Dispatchers.IO
                 withContext(dispatcher) {
                     ProfileRestartBlock().run()

@@ -3,9 +3,9 @@ package app.proxy.tasks
 import android.content.Intent
 
 import com.vellenor.MainActivity
-import com.vellenor.bg.VPNService
+import com.vellenor.bg.ProxyService
 
-import core.AppContext
+import platform.AppContext
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,8 +18,8 @@ class VpnServiceStarter(private val mainActivity: MainActivity) {
             VpnRunningCheck(mainActivity).run()
         }
         if (!isRunning) {
-            val application = AppContext.getApplication()
-            val intent = Intent(application, VPNService::class.java)
+            val application = AppContext.application()
+            val intent = Intent(application, ProxyService::class.java)
             withContext(Dispatchers.Main) {
                 VpnStartBlock(intent).run()
             }

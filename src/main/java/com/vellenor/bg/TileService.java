@@ -24,7 +24,6 @@ import platform.AppContext;
 import app.service.CollectScopeAction;
 import service.ServiceConnector;
 import service.ServiceListener;
-import app.service.StopMonitorAction;
 
 /**
  * Quick Settings tile that mirrors the service status. It binds while the tile is listening and
@@ -80,7 +79,7 @@ public final class TileService extends android.service.quicksettings.TileService
         // Ordinal 0 (Stopped) starts the service and ordinal 2 closes it by broadcast. Other
         // states are ignored.
         if (ordinal == 0) {
-            Intent intent = (Intent) CoroutineBuilders.runBlocking(new StopMonitorAction(2, null));
+            Intent intent = (Intent) CoroutineBuilders.runBlocking(new CollectScopeAction(this.connection)::run);
             Application instance = Application.instance;
             Application application = AppContext.application();
             // From API 26 a service started outside the foreground must use
@@ -105,7 +104,7 @@ public final class TileService extends android.service.quicksettings.TileService
         serviceConnector.getClass();
         // Binds each time listening starts, and onStopListening undoes it. Flag 1 is
         // BIND_AUTO_CREATE.
-        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector, null));
+        Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
         Checks.checkNotNull(bindIntent);
         serviceConnector.context.bindService((Intent) bindIntent, serviceConnector, 1);
     }

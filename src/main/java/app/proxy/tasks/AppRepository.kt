@@ -1,0 +1,33 @@
+package app.proxy.tasks
+
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import com.google.gson.Gson
+import engine.EngineHandle
+import engine.MethodCallHandler
+import engine.Plugin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import platform.AppContext
+
+class AppRepository : Plugin, MethodCallHandler {
+    override fun onAttachedToEngine(engine: EngineHandle) {
+        engine.channel("com.vellenor.app/apps").methodHandler = this
+    }
+
+    override fun onMethodCall(call: A.c_2, result: Q0.k_2) {
+        if (call.e == "get_installed_packages") {
+            CoroutineScope(Dispatchers.IO).launch { InstalledAppsLoader(result, this@AppRepository).run() }
+        } else {
+            result.b()
+        }
+    }
+
+    fun loadInstalledPackages(): List<PackageInfo> =
+        AppContext.packageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)
+
+    companion object {
+        @JvmField val encoder = Gson()
+    }
+}

@@ -1,0 +1,5 @@
+package channels
+
+fun interface MessageCallback {
+    fun onUpdate(replaced: Boolean)
+}

@@ -1,0 +1,36 @@
+package channels
+
+import android.content.Intent
+import app.proxy.tasks.ProfileRestartTask
+import app.proxy.tasks.SelectOutboundTask
+import app.proxy.tasks.UrlTestTask
+import engine.EngineHandle
+import engine.MethodCallHandler
+import engine.Plugin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import platform.AppContext
+
+class MethodHandler(private val scope: CoroutineScope) : Plugin, MethodCallHandler {
+    override fun onAttachedToEngine(engine: EngineHandle) {
+        engine.channel("com.vellenor.app/method").methodHandler = this
+    }
+
+    override fun onMethodCall(call: A.c_2, result: Q0.k_2) {
+        when (call.e) {
+            "start" -> {
+                AppContext.mainActivity().requestNotificationPermission()
+                result.c(true)
+            }
+            "stop" -> {
+                val application = AppContext.application()
+                application.sendBroadcast(Intent("com.vellenor.app.SERVICE_CLOSE").setPackage(application.packageName))
+                result.c(true)
+            }
+            "restart" -> scope.launch { ProfileRestartTask(call, result).run() }
+            "select_outbound" -> scope.launch { SelectOutboundTask(call, result).run() }
+            "url_test" -> scope.launch { UrlTestTask(call, result).run() }
+            else -> result.b()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package model
+
+enum class ServiceCommand { RequestNotificationPermission, RequestVPNPermission, EmptyConfiguration, StartService }

@@ -1,0 +1,3 @@
+package model
+
+enum class ServiceStatus { Stopped, Starting, Started, Stopping }

@@ -1,0 +1,5 @@
+package service
+
+object PermissionRequests {
+    const val NOTIFICATION_CODE = 1010
+}

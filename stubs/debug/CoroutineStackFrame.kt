@@ -1,0 +1,6 @@
+// Stand-in for kotlin.coroutines.jvm.internal.CoroutineStackFrame.
+package debug
+
+interface CoroutineStackFrame {
+    fun getCallerFrame(): CoroutineStackFrame?
+}
