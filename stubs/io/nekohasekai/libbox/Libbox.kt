@@ -8,7 +8,8 @@ import com.google.gson.JsonParser
 
 object Libbox {
     @JvmStatic var locale = ""
-    internal var running: BoxService? = null
+    @JvmStatic var running: BoxService? = null
+        internal set
 
     @JvmStatic fun newService(config: String, platform: PlatformInterface) = BoxService(config, platform)
 

@@ -1,0 +1,102 @@
+package com.vellenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vellenor.bg.ProxyService;
+
+import engine.EngineHandle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVpnService;
+
+// Android's part (the bound ProxyService, the started intents) and the Dart side's part (channel calls).
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String PROFILE = "{\"outbounds\":[{\"type\":\"selector\",\"tag\":\"proxy\",\"outbounds\":[\"direct\"]},{\"type\":\"direct\",\"tag\":\"direct\"}]}";
+    protected Application app = (Application) RuntimeEnvironment.getApplication();
+    protected ServiceController<ProxyService> service;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected EngineHandle engine;
+
+    protected void open() {
+        ShadowVpnService.setPrepareResult(null);
+        service = Robolectric.buildService(ProxyService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class), service.get().onBind(new Intent()));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        engine = activity.engine;
+        shadowOf(app).getNextStartedService();
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    protected void saveProfile(String config) {
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.active_config", config).putString("flutter.active_profile_name", "Home").commit();
+    }
+
+    protected List<Object> listen(String channel) {
+        List<Object> events = new ArrayList<>();
+        engine.channel("com.vellenor.app/" + channel).streamHandler.onListen(null, events::add);
+        return events;
+    }
+
+    // The answer: a value, "error CODE: message", or "not implemented".
+    protected Object call(String channel, String method, Object arguments) {
+        Object[] answer = {null, false};
+        engine.channel("com.vellenor.app/" + channel).methodHandler.onMethodCall(new A.c_2(method, arguments), new Q0.k_2() {
+            public void c(Object result) {
+                answer[0] = result;
+                answer[1] = true;
+            }
+
+            public void a(String code, String message, Object details) {
+                answer[0] = "error " + code + ": " + message;
+                answer[1] = true;
+            }
+
+            public void b() {
+                answer[0] = "not implemented";
+                answer[1] = true;
+            }
+        });
+        await(() -> (Boolean) answer[1]);
+        return answer[0];
+    }
+
+    // Runs main-looper work and the started ProxyService intents until the condition holds, a few seconds at most.
+    protected boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
