@@ -104,7 +104,7 @@ public class MainActivityTest extends AppTestBase {
             shadow.receiveResult(consent, result, null);
         }
         assertTrue(started());
-        assertEquals(Map.of("type", "RequestVPNPermission"), Map.of("type", ((Map<?, ?>) alerts.get(0)).get("type")));
+        assertEquals("RequestVPNPermission", ((Map<?, ?>) alerts.get(0)).get("type"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.service.quicksettings.Tile;
 
 import com.vellenor.AppTestBase;
 import com.vellenor.Application;
@@ -197,13 +199,31 @@ public class ProxyServiceTest extends AppTestBase {
         ProxyService proxy = new ProxyService();
         OwnerShadow.uid = 10042;
         shadowOf((PackageManager) Application.lazyServiceG.getValue()).setPackagesForUid(10042, "com.a", "com.b");
-        ConnectionOwner owner = proxy.findConnectionOwner(6, "10.0.0.2", 1000, "1.1.1.1", 443);
+        ConnectionOwner owner = proxy.findConnectionOwner(6, "127.0.0.1", 1000, "127.0.0.1", 443);
         assertEquals(10042, owner.getUserId());
         StringIterator names = owner.getAndroidPackageNames();
         assertEquals(List.of("com.a", "com.b"), List.of(names.next(), names.next()));
         OwnerShadow.uid = -1;
         assertEquals("android: connection owner not found", assertThrows(IllegalStateException.class,
-                () -> proxy.findConnectionOwner(6, "10.0.0.2", 1000, "1.1.1.1", 443)).getMessage());
+                () -> proxy.findConnectionOwner(6, "127.0.0.1", 1000, "127.0.0.1", 443)).getMessage());
         OwnerShadow.uid = 0;
+    }
+
+    @Test
+    public void theTileShowsTheStatusAndStartsOrStops() {
+        ProxyService proxy = start(PROFILE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class), proxy.onBind(new Intent()));
+        TileService tile = Robolectric.buildService(TileService.class).create().get();
+        tile.onStartListening();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+        tile.onClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        shadowOf(app).clearStartedServices();
+        tile.onClick();
+        assertEquals(ProxyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        tile.onStopListening();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }
