@@ -63,7 +63,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Map.of("type", "StartService", "message", "bad"), alerts.get(0));
         engine.channel("com.vellenor.app/status").streamHandler.onCancel(null);
         activity.onStatus(ServiceStatus.Stopped);
-        await(() -> false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, status.size());
     }
 
