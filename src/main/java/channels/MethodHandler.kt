@@ -4,6 +4,7 @@ import android.content.Intent
 import app.proxy.tasks.ProfileRestartTask
 import app.proxy.tasks.SelectOutboundTask
 import app.proxy.tasks.UrlTestTask
+import app.service.ServiceController
 import engine.EngineHandle
 import engine.MethodCallHandler
 import engine.Plugin
@@ -24,7 +25,7 @@ class MethodHandler(private val scope: CoroutineScope) : Plugin, MethodCallHandl
             }
             "stop" -> {
                 val application = AppContext.application()
-                application.sendBroadcast(Intent("com.vellenor.app.SERVICE_CLOSE").setPackage(application.packageName))
+                application.sendBroadcast(Intent(ServiceController.ACTION_CLOSE).setPackage(application.packageName))
                 result.c(true)
             }
             "restart" -> scope.launch { ProfileRestartTask(call, result).run() }

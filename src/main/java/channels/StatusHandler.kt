@@ -1,29 +1,10 @@
 package channels
 
-import engine.EngineHandle
-import engine.EventSink
-import engine.Plugin
-import engine.StreamHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.map
 import model.ServiceStatus
 import platform.AppContext
 
-class StatusHandler(private val scope: CoroutineScope) : Plugin, StreamHandler {
-    private var job: Job? = null
-
-    override fun onAttachedToEngine(engine: EngineHandle) {
-        engine.channel("com.vellenor.app/status").streamHandler = this
-    }
-
-    override fun onListen(arguments: Any?, sink: EventSink) {
-        job = scope.launch {
-            AppContext.mainActivity().statusState.flow.collect { sink.success((it as ServiceStatus).name) }
-        }
-    }
-
-    override fun onCancel(arguments: Any?) {
-        job?.cancel()
-    }
+class StatusHandler(scope: CoroutineScope) : FlowStreamHandler(scope, "com.vellenor.app/status") {
+    override fun events() = AppContext.mainActivity().statusState.flow.map { (it as ServiceStatus).name }
 }

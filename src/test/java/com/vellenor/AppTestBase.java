@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.proxy.tasks.PreferencesStore;
+
 import com.vellenor.bg.ProxyService;
 
 import engine.EngineHandle;
@@ -51,7 +53,7 @@ public abstract class AppTestBase {
     }
 
     protected void saveProfile(String config) {
-        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.active_config", config).putString("flutter.active_profile_name", "Home").commit();
+        PreferencesStore.INSTANCE.getPreferences().edit().putString("flutter.active_config", config).putString("flutter.active_profile_name", "Home").commit();
     }
 
     protected List<Object> listen(String channel) {

@@ -1,45 +1,19 @@
 package com.vellenor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.vellenor.bg.ProxyService;
-
-import engine.EngineHandle;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The start: run as `mvn -q test -Dtest=Launch -Dprofile=FILE`. Opens the app under Robolectric, does
  * Android's part for ProxyService and the Dart screen's part on the channels, and prints what arrives.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
-    private ServiceController<ProxyService> service;
-
+public class Launch extends AppTestBase {
     @Test
     public void run() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        // The user gave the VPN consent before.
-        ShadowVpnService.setPrepareResult(null);
-        service = Robolectric.buildService(ProxyService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class), service.get().onBind(new Intent()));
-        EngineHandle engine = Robolectric.buildActivity(MainActivity.class).setup().get().engine;
-        // Robolectric records the bind as a start too: that one is not run.
-        shadowOf(app).getNextStartedService();
+        open();
         for (String name : new String[]{"status", "logs", "alerts"}) {
             engine.channel("com.vellenor.app/" + name).streamHandler.onListen(null, event -> System.out.println(name + ": " + event));
         }
@@ -47,42 +21,18 @@ public class Launch {
         String profile = System.getProperty("profile");
         if (profile != null) {
             File file = new File(profile);
-            call(engine, "restart", Map.of("config", Files.readString(file.toPath()), "name", file.getName()));
-            call(engine, "start", null);
-            call(engine, "stop", null);
+            Map<String, String> arguments = Map.of("config", Files.readString(file.toPath()), "name", file.getName());
+            System.out.println("restart -> " + call("method", "restart", arguments));
+            settle();
+            System.out.println("start -> " + call("method", "start", null));
+            settle();
+            System.out.println("stop -> " + call("method", "stop", null));
+            settle();
         }
     }
 
-    private void call(EngineHandle engine, String method, Object arguments) {
-        engine.channel("com.vellenor.app/method").methodHandler.onMethodCall(new A.c_2(method, arguments), new Q0.k_2() {
-            public void c(Object result) {
-                System.out.println(method + " -> " + result);
-            }
-
-            public void a(String code, String message, Object details) {
-                System.out.println(method + " -> error " + code + ": " + message);
-            }
-
-            public void b() {
-                System.out.println(method + " -> not implemented");
-            }
-        });
-        settle();
-    }
-
-    // Runs main-looper work and the services that were started, while background work comes in.
+    // Lets main-looper work, started services and background work run for a few seconds.
     private void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                service.withIntent(started).startCommand(0, 1);
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        await(() -> false);
     }
 }

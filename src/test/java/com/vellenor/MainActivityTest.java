@@ -12,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import app.proxy.tasks.PreferencesStore;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,14 +134,14 @@ public class MainActivityTest extends AppTestBase {
         open();
         String other = "{\"outbounds\":[{\"type\":\"urltest\",\"tag\":\"auto\"}]}";
         assertEquals(true, call("method", "restart", Map.of("config", PROFILE, "name", "Home")));
-        assertEquals(PROFILE, app.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.active_config", null));
+        assertEquals(PROFILE, PreferencesStore.INSTANCE.getPreferences().getString("flutter.active_config", null));
         assertEquals(ServiceStatus.Stopped, status());
         call("method", "start", null);
         assertTrue(started());
         await(() -> activity.statusState.c() == ServiceStatus.Started);
         assertEquals(true, call("method", "restart", Map.of("config", other, "name", "Other")));
         assertTrue(await(() -> call("method", "url_test", Map.of("groupTag", "auto")).equals(true)));
-        assertEquals("Other", app.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.active_profile_name", null));
+        assertEquals("Other", PreferencesStore.INSTANCE.getPreferences().getString("flutter.active_profile_name", null));
     }
 
     @Test

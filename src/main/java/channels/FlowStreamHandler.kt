@@ -1,0 +1,29 @@
+package channels
+
+import engine.EngineHandle
+import engine.EventSink
+import engine.Plugin
+import engine.StreamHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+// A stream plugin that sends a flow's values on the scope while the Dart side listens.
+abstract class FlowStreamHandler(private val scope: CoroutineScope, private val channel: String) : Plugin, StreamHandler {
+    private var job: Job? = null
+
+    abstract fun events(): Flow<Any?>
+
+    override fun onAttachedToEngine(engine: EngineHandle) {
+        engine.channel(channel).streamHandler = this
+    }
+
+    override fun onListen(arguments: Any?, sink: EventSink) {
+        job = scope.launch { events().collect { sink.success(it) } }
+    }
+
+    override fun onCancel(arguments: Any?) {
+        job?.cancel()
+    }
+}
