@@ -47,4 +47,9 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public final String toString() {
         return "EmptyCoroutineContext";
     }
+
+    // A deserialized copy resolves to the singleton, so the == checks still hold.
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

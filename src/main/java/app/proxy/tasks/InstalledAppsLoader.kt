@@ -38,7 +38,7 @@ class InstalledAppsLoader(
             val payload = AppRepository.encoder.toJson(sortedApps)
             resultCallback.c(payload)
         } catch (t: Throwable) {
-            // Failures are swallowed; no result is reported.
+            resultCallback.a("GET_INSTALLED_PACKAGES_ERROR", t.message, null)
         }
     }
 }
