@@ -1,6 +1,6 @@
 package coroutines;
 
-import functions.ContextFoldOperation;
+import kotlin.jvm.functions.Function2;
 
 import util.CoroutineUtils;
 
@@ -31,7 +31,7 @@ public abstract class AbstractContextElement implements CoroutineContextElement 
     }
 
     @Override
-    public final Object fold(Object initial, ContextFoldOperation operation) {
+    public final Object fold(Object initial, Function2 operation) {
         // A single element folds once: the operation gets the initial value and this element.
         return operation.invoke(initial, this);
     }

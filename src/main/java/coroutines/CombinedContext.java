@@ -1,6 +1,6 @@
 package coroutines;
 
-import functions.ContextFoldOperation;
+import kotlin.jvm.functions.Function2;
 
 import util.CoroutineUtils;
 
@@ -23,7 +23,7 @@ public final class CombinedContext implements CoroutineContext {
     }
 
     @Override
-    public final Object fold(Object initial, ContextFoldOperation operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return operation.invoke(this.left.fold(initial, operation), this.element);
     }
 

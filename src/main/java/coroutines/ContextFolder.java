@@ -1,10 +1,9 @@
 package coroutines;
 
-import checks.Checks;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.ContextFoldOperation;
-
-public final class ContextFolder implements ContextFoldOperation {
+public final class ContextFolder implements Function2 {
     public final int kind;
 
     public ContextFolder(int kind) {
@@ -18,8 +17,8 @@ public final class ContextFolder implements ContextFoldOperation {
             case 0:
                 String acc = (String) first;
                 CoroutineContextElement element = (CoroutineContextElement) second;
-                Checks.checkNotNullParameter(acc, "acc");
-                Checks.checkNotNullParameter(element, "element");
+                Intrinsics.checkNotNullParameter(acc, "acc");
+                Intrinsics.checkNotNullParameter(element, "element");
                 // An empty accumulator gives the first description with no separator, so "A" then
                 // "B" yields "A, B".
                 if (acc.length() == 0) {
@@ -30,8 +29,8 @@ public final class ContextFolder implements ContextFoldOperation {
                 CoroutineContext accContext = (CoroutineContext) first;
                 CoroutineContextElement addedElement = (CoroutineContextElement) second;
                 CoroutineContext combined = addedElement;
-                Checks.checkNotNullParameter(accContext, "acc");
-                Checks.checkNotNullParameter(combined, "element");
+                Intrinsics.checkNotNullParameter(accContext, "acc");
+                Intrinsics.checkNotNullParameter(combined, "element");
                 // Dropping the added key first means a later element replaces an earlier one with
                 // the same key.
                 CoroutineContext remaining = accContext.minusKey(addedElement.getKey());

@@ -1,6 +1,6 @@
 package coroutines;
 
-import functions.ContextFoldOperation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Set of elements indexed by key: get or remove by key, fold over the elements, or combine with
@@ -11,7 +11,7 @@ public interface CoroutineContext {
 
     CoroutineContextElement get(CoroutineContextKey key);
 
-    Object fold(Object initial, ContextFoldOperation operation);
+    Object fold(Object initial, Function2 operation);
 
     CoroutineContext plus(CoroutineContext context);
 }

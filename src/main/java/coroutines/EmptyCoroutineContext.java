@@ -1,10 +1,9 @@
 package coroutines;
 
-import checks.Checks;
-
-import functions.ContextFoldOperation;
-
 import java.io.Serializable;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ContextFolder tests for emptiness with == against INSTANCE, so there should be no other empty
@@ -15,18 +14,18 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public final CoroutineContext minusKey(CoroutineContextKey key) {
-        Checks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
     public final CoroutineContextElement get(CoroutineContextKey key) {
-        Checks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
-    public final Object fold(Object initial, ContextFoldOperation operation) {
+    public final Object fold(Object initial, Function2 operation) {
         // No elements, so the operation never runs.
         return initial;
     }
@@ -38,7 +37,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Adding anything to the empty context yields that context itself.
         return context;
     }

@@ -1,12 +1,10 @@
 package coroutines;
 
-import debug.CoroutineStackFrame;
-
-import intrinsics.CoroutineSingletons;
-
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import lang.Failure;
+import kotlin.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
 public final class SafeContinuation implements Continuation, CoroutineStackFrame {
     public final Continuation delegate;
@@ -47,9 +45,9 @@ public final class SafeContinuation implements Continuation, CoroutineStackFrame
             // suspension.
             if (current == CoroutineSingletons.RESUMED) {
                 return CoroutineSingletons.COROUTINE_SUSPENDED;
-            } else if (current instanceof Failure) {
+            } else if (current instanceof Result.Failure) {
                 // A Failure carries an exception, which is thrown to the caller as is.
-                throw ((Failure) current).exception;
+                throw ((Result.Failure) current).exception;
             } else {
                 return current;
             }
@@ -66,6 +64,11 @@ public final class SafeContinuation implements Continuation, CoroutineStackFrame
         if (continuation instanceof CoroutineStackFrame) {
             return (CoroutineStackFrame) continuation;
         }
+        return null;
+    }
+
+    @Override
+    public final StackTraceElement getStackTraceElement() {
         return null;
     }
 

@@ -1,18 +1,17 @@
 package coroutines;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+import org.junit.Test;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-
-import intrinsics.CoroutineSingletons;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import lang.Failure;
-
-import org.junit.Test;
 
 public class CoroutineContextTest {
     static final CoroutineContextKey A_KEY = new CoroutineContextKey() {};
@@ -113,7 +112,7 @@ public class CoroutineContextTest {
     public void aFailureIsThrownToTheCaller() {
         SafeContinuation continuation = new SafeContinuation(new Recorder());
         Exception failure = new Exception("failed");
-        continuation.resumeWith(new Failure(failure));
+        continuation.resumeWith(new Result.Failure(failure));
         assertSame(failure, assertThrows(Exception.class, continuation::getOrThrowResult));
     }
 }

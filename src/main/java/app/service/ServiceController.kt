@@ -49,7 +49,7 @@ class ServiceController(private val service: Service, private val platform: Plat
 
     fun start() {
         if (status != ServiceStatus.Stopped) return
-        val manager = Application.notificationManagerProvider.getValue() as NotificationManager
+        val manager = Application.notificationManagerProvider.value as NotificationManager
         manager.createNotificationChannel(NotificationChannel("service", "Service", NotificationManager.IMPORTANCE_LOW))
         val name = PreferencesStore.getPreferences().getString("flutter.active_profile_name", "")
         service.startForeground(1, Notification.Builder(service, "service").setContentTitle(name).setSmallIcon(android.R.drawable.stat_sys_download).build())

@@ -3,46 +3,45 @@ package com.vellenor;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import checks.Checks;
-
 import go.Seq;
 
 import io.nekohasekai.libbox.Libbox;
 
 import java.util.Locale;
 
-import lang.LazyService;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import providers.ValueProvider;
 
 import service.PackageAddedReceiver;
 
-import text.StringUtils;
-
 public final class Application extends android.app.Application {
-    public static final LazyService notificationManagerProvider;
-    public static final LazyService lazyServiceF;
-    public static final LazyService lazyServiceG;
-    public static final LazyService lazyServiceH;
-    public static final LazyService lazyServiceI;
-    public static final LazyService lazyServiceJ;
+    public static final Lazy notificationManagerProvider;
+    public static final Lazy lazyServiceF;
+    public static final Lazy lazyServiceG;
+    public static final Lazy lazyServiceH;
+    public static final Lazy lazyServiceI;
+    public static final Lazy lazyServiceJ;
     public static Application instance;
 
     static {
         // Built during static initialisation, before any component runs. MainActivity reads
         // notificationManagerProvider.
         ValueProvider notificationManagerFactory = new ValueProvider(2);
-        notificationManagerProvider = new LazyService(notificationManagerFactory);
+        notificationManagerProvider = LazyKt.lazy(notificationManagerFactory);
         ValueProvider lazyServiceFFactory = new ValueProvider(3);
-        lazyServiceF = new LazyService(lazyServiceFFactory);
+        lazyServiceF = LazyKt.lazy(lazyServiceFFactory);
         ValueProvider lazyServiceGFactory = new ValueProvider(4);
-        lazyServiceG = new LazyService(lazyServiceGFactory);
+        lazyServiceG = LazyKt.lazy(lazyServiceGFactory);
         ValueProvider lazyServiceHFactory = new ValueProvider(5);
-        lazyServiceH = new LazyService(lazyServiceHFactory);
+        lazyServiceH = LazyKt.lazy(lazyServiceHFactory);
         ValueProvider lazyServiceIFactory = new ValueProvider(6);
-        lazyServiceI = new LazyService(lazyServiceIFactory);
+        lazyServiceI = LazyKt.lazy(lazyServiceIFactory);
         ValueProvider lazyServiceJFactory = new ValueProvider(7);
-        lazyServiceJ = new LazyService(lazyServiceJFactory);
+        lazyServiceJ = LazyKt.lazy(lazyServiceJFactory);
     }
 
     @Override // android.app.Application
@@ -58,9 +57,9 @@ public final class Application extends android.app.Application {
         // Gives the Go binding layer the application context before the Libbox call below.
         Seq.setContext(this);
         String languageTag = Locale.getDefault().toLanguageTag();
-        Checks.checkNotNullExpressionValue(languageTag, "toLanguageTag(...)");
+        Intrinsics.checkNotNullExpressionValue(languageTag, "toLanguageTag(...)");
         // Only the language part of the tag goes to Libbox, for example "en-US" becomes "en".
-        Libbox.setLocale(StringUtils.substringBefore(languageTag, "-"));
+        Libbox.setLocale(StringsKt.substringBefore(languageTag, "-", languageTag));
         PackageAddedReceiver packageAddedReceiver = new PackageAddedReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Package-added broadcasts carry a package: data URI, so without this scheme the filter

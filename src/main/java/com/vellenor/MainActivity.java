@@ -10,6 +10,10 @@ import androidx.lifecycle.m_2;
 import androidx.lifecycle.w_2;
 import androidx.lifecycle.z_2;
 
+import app.proxy.tasks.AppRepository;
+import app.proxy.tasks.VpnServiceStarter;
+import app.service.CollectScopeAction;
+
 import channels.AlertHandler;
 import channels.LogHandler;
 import channels.MessageCallback;
@@ -18,10 +22,6 @@ import channels.PlatformHandler;
 import channels.ServiceEvent;
 import channels.SettingsHandler;
 import channels.StatusHandler;
-import app.proxy.tasks.AppRepository;
-import app.proxy.tasks.VpnServiceStarter;
-
-import checks.Checks;
 
 import concurrent.AppDispatchers;
 import concurrent.CoroutineBuilders;
@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import launcher.LifecycleContainer;
 import launcher.RegistrationObserver;
 import launcher.ResultLauncher;
@@ -50,7 +52,6 @@ import registrant.PluginRegistrant;
 
 import registry.ResultRegistry;
 
-import app.service.CollectScopeAction;
 import service.PermissionRequests;
 import service.ServiceConnector;
 import service.ServiceListener;
@@ -78,11 +79,11 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         ResultContract contract = new ResultContract(2);
         PermissionResultCallback callback = new PermissionResultCallback(this);
         ResultRegistry registry = this.resultRegistry;
-        Checks.checkNotNullParameter(registry, "registry");
+        Intrinsics.checkNotNullParameter(registry, "registry");
         // Each registration gets a unique key from an incrementing counter, for example
         // "activity_rq#0" for the first.
         String key = "activity_rq#".concat(String.valueOf(this.nextRequestCode.getAndIncrement()));
-        Checks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         w_2 lifecycle = this.lifecycleRegistry;
         m_2 state = lifecycle.d;
         m_2 started = m_2.STARTED;
@@ -108,7 +109,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
 
     @Override
     public final void onMessages(ArrayList messages) {
-        Checks.checkNotNullParameter(messages, "messages");
+        Intrinsics.checkNotNullParameter(messages, "messages");
         LinkedList linkedList = this.messages;
         linkedList.clear();
         // The whole list is replaced. The callback receives TRUE for a full replacement and FALSE
@@ -138,13 +139,13 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
 
     @Override
     public final void onStatus(ServiceStatus serviceStatus) {
-        Checks.checkNotNullParameter(serviceStatus, "status");
+        Intrinsics.checkNotNullParameter(serviceStatus, "status");
         this.statusState.e(serviceStatus);
     }
 
     @Override
     public final void configureFlutterEngine(EngineHandle flutterEngine) {
-        Checks.checkNotNullParameter(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         ActivityDelegate activityDelegate = this.delegate;
         // Plugins are registered here unless the host supplied the engine.
         if (activityDelegate == null || !activityDelegate.host.engineProvidedByHost) {
@@ -161,7 +162,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         }
         // The bind intent is built synchronously on this thread. Flag 1 is BIND_AUTO_CREATE.
         Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
-        Checks.checkNotNull(bindIntent);
+        Intrinsics.checkNotNull(bindIntent);
         context.bindService((Intent) bindIntent, serviceConnector, 1);
         MethodHandler methodHandler = new MethodHandler(L_2.e(this));
         PluginSet plugins = flutterEngine.plugins;
@@ -176,7 +177,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
 
     @Override
     public final void reportError(ServiceCommand serviceCommand, String message) {
-        Checks.checkNotNullParameter(serviceCommand, "type");
+        Intrinsics.checkNotNullParameter(serviceCommand, "type");
         ServiceEvent event = new ServiceEvent(serviceCommand, message);
         this.eventState.e(event);
     }
@@ -196,8 +197,8 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Checks.checkNotNullParameter(permissions, "permissions");
-        Checks.checkNotNullParameter(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // 1010 is the code used in requestNotificationPermission. Grant result 0 is
         // PERMISSION_GRANTED, and an empty result array counts as denied.
         if (requestCode == 1010) {

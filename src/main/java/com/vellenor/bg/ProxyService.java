@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import checks.Checks;
-
-import collections.ArrayUtils;
+import app.service.ServiceController;
+import app.service.VpnController;
 
 import com.vellenor.Application;
 
@@ -32,10 +31,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.Iterator;
 
-import platform.AppContext;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.service.ServiceController;
-import app.service.VpnController;
+import platform.AppContext;
 
 /**
  * Android service that also serves as the Libbox platform interface. Several callbacks are empty
@@ -54,7 +53,7 @@ public final class ProxyService extends Service implements PlatformInterface {
 
     @Override
     public final void closeDefaultInterfaceMonitor(InterfaceUpdateListener interfaceUpdateListener) {
-        Checks.checkNotNullParameter(interfaceUpdateListener, "listener");
+        Intrinsics.checkNotNullParameter(interfaceUpdateListener, "listener");
         // The listener is detached before notifying with the current default network.
         VpnController.listener = null;
         VpnController.notifyDefaultInterface(VpnController.defaultNetwork);
@@ -62,8 +61,8 @@ public final class ProxyService extends Service implements PlatformInterface {
 
     @Override
     public final ConnectionOwner findConnectionOwner(int protocol, String sourceAddress, int sourcePort, String destinationAddress, int destinationPort) {
-        Checks.checkNotNullParameter(sourceAddress, "sourceAddress");
-        Checks.checkNotNullParameter(destinationAddress, "destinationAddress");
+        Intrinsics.checkNotNullParameter(sourceAddress, "sourceAddress");
+        Intrinsics.checkNotNullParameter(destinationAddress, "destinationAddress");
         try {
             Application application = Application.instance;
             int connectionOwnerUid = AppContext.connectivityManager().getConnectionOwnerUid(protocol, new InetSocketAddress(sourceAddress, sourcePort), new InetSocketAddress(destinationAddress, destinationPort));
@@ -78,7 +77,7 @@ public final class ProxyService extends Service implements PlatformInterface {
             // Package names are attached only when the UID maps to at least one package; otherwise
             // the owner carries just the user id.
             if (packagesForUid != null && packagesForUid.length != 0) {
-                Iterator iterator = ArrayUtils.asList(packagesForUid).iterator();
+                Iterator iterator = ArraysKt.asList(packagesForUid).iterator();
                 connectionOwner.setAndroidPackageNames(new IteratorAdapter(iterator, 0));
             }
             return connectionOwner;
@@ -106,7 +105,7 @@ public final class ProxyService extends Service implements PlatformInterface {
 
     @Override
     public final IBinder onBind(Intent intent) {
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return this.controller.binder;
     }
 
@@ -126,7 +125,7 @@ public final class ProxyService extends Service implements PlatformInterface {
 
     @Override
     public final int openTun(TunOptions tunOptions) {
-        Checks.checkNotNullParameter(tunOptions, "options");
+        Intrinsics.checkNotNullParameter(tunOptions, "options");
         throw new IllegalStateException("invalid argument");
     }
 
@@ -137,12 +136,12 @@ public final class ProxyService extends Service implements PlatformInterface {
 
     @Override
     public final void sendNotification(Notification notification) {
-        Checks.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
     }
 
     @Override
     public final void startDefaultInterfaceMonitor(InterfaceUpdateListener interfaceUpdateListener) {
-        Checks.checkNotNullParameter(interfaceUpdateListener, "listener");
+        Intrinsics.checkNotNullParameter(interfaceUpdateListener, "listener");
         VpnController.listener = interfaceUpdateListener;
         // The new listener immediately gets the current default network instead of waiting for the
         // next change.

@@ -5,8 +5,7 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 
 import app.proxy.tasks.ServiceInterface;
-
-import checks.Checks;
+import app.service.CollectScopeAction;
 
 import com.vellenor.Application;
 
@@ -16,12 +15,13 @@ import concurrent.CoroutineBuilders;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import model.ServiceCommand;
 import model.ServiceStatus;
 
 import platform.AppContext;
 
-import app.service.CollectScopeAction;
 import service.ServiceConnector;
 import service.ServiceListener;
 
@@ -34,7 +34,7 @@ public final class TileService extends android.service.quicksettings.TileService
 
     @Override
     public final void onMessages(ArrayList messages) {
-        Checks.checkNotNullParameter(messages, "messages");
+        Intrinsics.checkNotNullParameter(messages, "messages");
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class TileService extends android.service.quicksettings.TileService
 
     @Override
     public final void onStatus(ServiceStatus serviceStatus) {
-        Checks.checkNotNullParameter(serviceStatus, "status");
+        Intrinsics.checkNotNullParameter(serviceStatus, "status");
         Tile qsTile = getQsTile();
         if (qsTile != null) {
             // Tile states: 1 inactive (stopped), 2 active (ordinal 2), 0 unavailable otherwise
@@ -64,7 +64,7 @@ public final class TileService extends android.service.quicksettings.TileService
 
     @Override
     public final void reportError(ServiceCommand serviceCommand, String message) {
-        Checks.checkNotNullParameter(serviceCommand, "type");
+        Intrinsics.checkNotNullParameter(serviceCommand, "type");
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class TileService extends android.service.quicksettings.TileService
         // Binds each time listening starts, and onStopListening undoes it. Flag 1 is
         // BIND_AUTO_CREATE.
         Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
-        Checks.checkNotNull(bindIntent);
+        Intrinsics.checkNotNull(bindIntent);
         serviceConnector.context.bindService((Intent) bindIntent, serviceConnector, 1);
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for kotlin.coroutines.jvm.internal.CoroutineStackFrame.
-package debug
-
-interface CoroutineStackFrame {
-    fun getCallerFrame(): CoroutineStackFrame?
-}

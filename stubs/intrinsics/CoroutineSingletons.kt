@@ -1,4 +1,0 @@
-// Stand-in for kotlin.coroutines.intrinsics.CoroutineSingletons.
-package intrinsics
-
-enum class CoroutineSingletons { COROUTINE_SUSPENDED, UNDECIDED, RESUMED }
