@@ -1,9 +1,9 @@
-// Stand-ins for kotlinx-coroutines' builders and dispatchers, under the names the code uses.
+// Bridges to kotlinx-coroutines' runBlocking and launch for Java callers: they take a suspend method
+// reference, and this runBlocking declares no checked InterruptedException.
 package concurrent
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -12,8 +12,4 @@ object CoroutineBuilders {
 
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext, block: suspend () -> Unit): Job =
         scope.launch(context) { block() }
-}
-
-object AppDispatchers {
-    @JvmField val background = Dispatchers.IO
 }

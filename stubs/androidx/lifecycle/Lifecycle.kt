@@ -1,4 +1,4 @@
-// Stand-ins for androidx.lifecycle (Lifecycle.State, LifecycleRegistry, lifecycleScope, MutableLiveData),
+// Stand-ins for androidx.lifecycle (Lifecycle.State, LifecycleRegistry, lifecycleScope),
 // under the names the code uses.
 package androidx.lifecycle
 
@@ -6,7 +6,6 @@ import embedding.FlutterHostActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableStateFlow
 
 enum class m_2 { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
 
@@ -27,14 +26,4 @@ class w_2 {
 
 object L_2 {
     @JvmStatic fun e(owner: FlutterHostActivity): CoroutineScope = owner.lifecycleRegistry.scope
-}
-
-class z_2(initial: Any?) {
-    @JvmField val flow = MutableStateFlow(initial)
-
-    fun c(): Any? = flow.value
-
-    fun e(value: Any?) {
-        flow.value = value
-    }
 }

@@ -6,5 +6,5 @@ import model.ServiceStatus
 import platform.AppContext
 
 class StatusHandler(scope: CoroutineScope) : FlowStreamHandler(scope, "com.vellenor.app/status") {
-    override fun events() = AppContext.mainActivity().statusState.flow.map { (it as ServiceStatus).name }
+    override fun events() = AppContext.mainActivity().statusState.map { (it as ServiceStatus).name }
 }

@@ -8,7 +8,6 @@ import android.os.Build;
 import androidx.lifecycle.L_2;
 import androidx.lifecycle.m_2;
 import androidx.lifecycle.w_2;
-import androidx.lifecycle.z_2;
 
 import app.proxy.tasks.AppRepository;
 import app.proxy.tasks.VpnServiceStarter;
@@ -23,7 +22,6 @@ import channels.ServiceEvent;
 import channels.SettingsHandler;
 import channels.StatusHandler;
 
-import concurrent.AppDispatchers;
 import concurrent.CoroutineBuilders;
 
 import contracts.ResultContract;
@@ -40,6 +38,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import launcher.LifecycleContainer;
 import launcher.RegistrationObserver;
@@ -66,8 +68,8 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     public static MainActivity instance;
     public final ServiceConnector serviceConnection = new ServiceConnector(this, this);
     public final LinkedList messages = new LinkedList();
-    public final z_2 statusState = new z_2(ServiceStatus.Stopped);
-    public final z_2 eventState = new z_2(null);
+    public final MutableStateFlow statusState = StateFlowKt.MutableStateFlow(ServiceStatus.Stopped);
+    public final MutableStateFlow eventState = StateFlowKt.MutableStateFlow(null);
     public final ResultLauncher permissionLauncher;
     public MessageCallback resultCallback;
 
@@ -140,7 +142,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     @Override
     public final void onStatus(ServiceStatus serviceStatus) {
         Intrinsics.checkNotNullParameter(serviceStatus, "status");
-        this.statusState.e(serviceStatus);
+        this.statusState.setValue(serviceStatus);
     }
 
     @Override
@@ -179,7 +181,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     public final void reportError(ServiceCommand serviceCommand, String message) {
         Intrinsics.checkNotNullParameter(serviceCommand, "type");
         ServiceEvent event = new ServiceEvent(serviceCommand, message);
-        this.eventState.e(event);
+        this.eventState.setValue(event);
     }
 
     @Override
@@ -219,7 +221,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         // Below API 33 there is no runtime notification permission, so the service starts
         // directly. From 33 it starts only when notifications are already enabled.
         if ((sdkInt >= 33 ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < 33) {
-            CoroutineBuilders.launch(L_2.e(this), AppDispatchers.background, new VpnServiceStarter(this)::run);
+            CoroutineBuilders.launch(L_2.e(this), Dispatchers.getIO(), new VpnServiceStarter(this)::run);
         } else {
             // The same 1010 code routes the answer back through onRequestPermissionsResult, which
             // calls this method again after a grant.

@@ -85,10 +85,10 @@ public class MainActivityTest extends AppTestBase {
         saveProfile(PROFILE);
         assertEquals(true, call("method", "start", null));
         assertTrue(started());
-        await(() -> activity.statusState.c() == ServiceStatus.Started);
-        assertEquals(ServiceStatus.Started, activity.statusState.c());
+        await(() -> activity.statusState.getValue() == ServiceStatus.Started);
+        assertEquals(ServiceStatus.Started, activity.statusState.getValue());
         call("method", "stop", null);
-        assertTrue(await(() -> activity.statusState.c() == ServiceStatus.Stopped));
+        assertTrue(await(() -> activity.statusState.getValue() == ServiceStatus.Stopped));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(ServiceStatus.Stopped, status());
         call("method", "start", null);
         assertTrue(started());
-        await(() -> activity.statusState.c() == ServiceStatus.Started);
+        await(() -> activity.statusState.getValue() == ServiceStatus.Started);
         assertEquals(true, call("method", "restart", Map.of("config", other, "name", "Other")));
         assertTrue(await(() -> call("method", "url_test", Map.of("groupTag", "auto")).equals(true)));
         assertEquals("Other", PreferencesStore.INSTANCE.getPreferences().getString("flutter.active_profile_name", null));

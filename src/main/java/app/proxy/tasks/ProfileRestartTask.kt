@@ -25,7 +25,7 @@ class ProfileRestartTask(
                 .apply()
             // Both values are saved even when the service is stopped; the restart runs only from
             // Started.
-            if (AppContext.mainActivity().statusState.c() == ServiceStatus.Started) {
+            if (AppContext.mainActivity().statusState.value == ServiceStatus.Started) {
                 val dispatcher = Dispatchers.IO
                 withContext(dispatcher) {
                     ProfileRestartBlock().run()
