@@ -2,6 +2,9 @@
 // the named channels on which they set their handlers, which the Dart side would call.
 package engine
 
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 class EngineHandle {
     @JvmField val plugins = PluginSet(this)
     private val channels = HashMap<String, Channel>()
@@ -23,7 +26,7 @@ class Channel {
 }
 
 fun interface MethodCallHandler {
-    fun onMethodCall(call: A.c_2, result: Q0.k_2)
+    fun onMethodCall(call: MethodCall, result: MethodChannel.Result)
 }
 
 interface StreamHandler {

@@ -8,6 +8,8 @@ import app.service.ServiceController
 import engine.EngineHandle
 import engine.MethodCallHandler
 import engine.Plugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import platform.AppContext
@@ -17,21 +19,21 @@ class MethodHandler(private val scope: CoroutineScope) : Plugin, MethodCallHandl
         engine.channel("com.vellenor.app/method").methodHandler = this
     }
 
-    override fun onMethodCall(call: A.c_2, result: Q0.k_2) {
-        when (call.e) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "start" -> {
                 AppContext.mainActivity().requestNotificationPermission()
-                result.c(true)
+                result.success(true)
             }
             "stop" -> {
                 val application = AppContext.application()
                 application.sendBroadcast(Intent(ServiceController.ACTION_CLOSE).setPackage(application.packageName))
-                result.c(true)
+                result.success(true)
             }
             "restart" -> scope.launch { ProfileRestartTask(call, result).run() }
             "select_outbound" -> scope.launch { SelectOutboundTask(call, result).run() }
             "url_test" -> scope.launch { UrlTestTask(call, result).run() }
-            else -> result.b()
+            else -> result.notImplemented()
         }
     }
 }

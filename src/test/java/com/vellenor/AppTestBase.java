@@ -12,6 +12,9 @@ import com.vellenor.bg.ProxyService;
 
 import engine.EngineHandle;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,18 +68,18 @@ public abstract class AppTestBase {
     // The answer: a value, "error CODE: message", or "not implemented".
     protected Object call(String channel, String method, Object arguments) {
         Object[] answer = {null, false};
-        engine.channel("com.vellenor.app/" + channel).methodHandler.onMethodCall(new A.c_2(method, arguments), new Q0.k_2() {
-            public void c(Object result) {
+        engine.channel("com.vellenor.app/" + channel).methodHandler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object result) {
                 answer[0] = result;
                 answer[1] = true;
             }
 
-            public void a(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 answer[0] = "error " + code + ": " + message;
                 answer[1] = true;
             }
 
-            public void b() {
+            public void notImplemented() {
                 answer[0] = "not implemented";
                 answer[1] = true;
             }

@@ -6,6 +6,8 @@ import com.google.gson.Gson
 import engine.EngineHandle
 import engine.MethodCallHandler
 import engine.Plugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,11 +18,11 @@ class AppRepository : Plugin, MethodCallHandler {
         engine.channel("com.vellenor.app/apps").methodHandler = this
     }
 
-    override fun onMethodCall(call: A.c_2, result: Q0.k_2) {
-        if (call.e == "get_installed_packages") {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method == "get_installed_packages") {
             CoroutineScope(Dispatchers.IO).launch { InstalledAppsLoader(result, this@AppRepository).run() }
         } else {
-            result.b()
+            result.notImplemented()
         }
     }
 

@@ -2,10 +2,12 @@ package app.proxy.tasks
 
 import android.content.pm.ApplicationInfo
 
+import io.flutter.plugin.common.MethodChannel
+
 import platform.AppContext
 
 class InstalledAppsLoader(
-    private val resultCallback: Q0.k_2,
+    private val resultCallback: MethodChannel.Result,
     private val repository: AppRepository,
 ) {
     suspend fun run() {
@@ -36,9 +38,9 @@ class InstalledAppsLoader(
             // with case-sensitive String order.
             val sortedApps = filteredApps.sortedWith(compareBy({ it.system }, { it.name }))
             val payload = AppRepository.encoder.toJson(sortedApps)
-            resultCallback.c(payload)
+            resultCallback.success(payload)
         } catch (t: Throwable) {
-            resultCallback.a("GET_INSTALLED_PACKAGES_ERROR", t.message, null)
+            resultCallback.error("GET_INSTALLED_PACKAGES_ERROR", t.message, null)
         }
     }
 }

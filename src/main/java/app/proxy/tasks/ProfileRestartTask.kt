@@ -1,5 +1,8 @@
 package app.proxy.tasks
 
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 import platform.AppContext
 
 import kotlinx.coroutines.Dispatchers
@@ -8,13 +11,13 @@ import kotlinx.coroutines.withContext
 import model.ServiceStatus
 
 class ProfileRestartTask(
-    private val call: A.c_2,
-    private val result: Q0.k_2,
+    private val call: MethodCall,
+    private val result: MethodChannel.Result,
 ) {
     suspend fun run() {
         try {
             // Non-map arguments become empty, so both keys are then stored as empty strings.
-            val args = call.f as? Map<*, *> ?: emptyMap<String, Any>()
+            val args = call.arguments as? Map<*, *> ?: emptyMap<String, Any>()
             PreferencesStore.getPreferences()
                 .edit()
                 .putString("flutter.active_config", (args["config"] as? String).orEmpty())
@@ -31,9 +34,9 @@ class ProfileRestartTask(
                     ProfileRestartBlock().run()
                 }
             }
-            result.c(true)
+            result.success(true)
         } catch (e: Exception) {
-            result.a("RESTART_ERROR", e.message, null)
+            result.error("RESTART_ERROR", e.message, null)
         }
     }
 }
