@@ -5,8 +5,8 @@ package embedding
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.m_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import engine.EngineHandle
 import registry.ResultRegistry
 import java.util.concurrent.atomic.AtomicInteger
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
 abstract class FlutterHostActivity : Activity() {
     @JvmField val resultRegistry = ResultRegistry(this)
     @JvmField val nextRequestCode = AtomicInteger()
-    @JvmField val lifecycleRegistry = w_2()
+    @JvmField val lifecycleRegistry = LifecycleRegistry()
     @JvmField val engineProvidedByHost = false
     @JvmField val delegate: ActivityDelegate? = ActivityDelegate(this)
     @JvmField var engine: EngineHandle? = null
@@ -23,23 +23,23 @@ abstract class FlutterHostActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycleRegistry.moveTo(m_2.CREATED)
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED)
         engine = EngineHandle().also { configureFlutterEngine(it) }
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleRegistry.moveTo(m_2.STARTED)
+        lifecycleRegistry.moveTo(Lifecycle.State.STARTED)
     }
 
     override fun onStop() {
         super.onStop()
-        lifecycleRegistry.moveTo(m_2.CREATED)
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        lifecycleRegistry.moveTo(m_2.DESTROYED)
+        lifecycleRegistry.moveTo(Lifecycle.State.DESTROYED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

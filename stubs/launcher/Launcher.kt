@@ -1,12 +1,12 @@
 // Stand-ins for androidx.activity's result-launcher parts, under the names the code uses.
 package launcher
 
-import androidx.lifecycle.m_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import contracts.ResultContract
 import registry.ResultRegistry
 
-class LifecycleContainer(@JvmField val lifecycle: w_2) {
+class LifecycleContainer(@JvmField val lifecycle: LifecycleRegistry) {
     @JvmField val observers = ArrayList<RegistrationObserver>()
 }
 
@@ -15,10 +15,10 @@ class RegistrationObserver(
     private val key: String,
     private val callback: (Any?) -> Unit,
     private val contract: ResultContract,
-) : (m_2) -> Unit {
-    override fun invoke(state: m_2) {
-        if (state == m_2.STARTED) registry.register(key, callback, contract)
-        if (state == m_2.DESTROYED) registry.unregister(key)
+) : (Lifecycle.State) -> Unit {
+    override fun invoke(state: Lifecycle.State) {
+        if (state == Lifecycle.State.STARTED) registry.register(key, callback, contract)
+        if (state == Lifecycle.State.DESTROYED) registry.unregister(key)
     }
 }
 

@@ -1,5 +1,6 @@
-// Stand-ins for androidx.lifecycle (Lifecycle.State, LifecycleRegistry, lifecycleScope),
-// under the names the code uses.
+// Stand-ins for androidx.lifecycle (Lifecycle.State, LifecycleRegistry, lifecycleScope).
+@file:JvmName("LifecycleOwnerKt")
+
 package androidx.lifecycle
 
 import embedding.FlutterHostActivity
@@ -7,23 +8,24 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
-enum class m_2 { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
+abstract class Lifecycle {
+    enum class State { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
+}
 
-class w_2 {
-    @JvmField var d = m_2.INITIALIZED
-    private val observers = ArrayList<(m_2) -> Unit>()
-    val scope: CoroutineScope by lazy { MainScope().also { scope -> a { if (it == m_2.DESTROYED) scope.cancel() } } }
+class LifecycleRegistry : Lifecycle() {
+    var currentState = State.INITIALIZED
+        private set
+    private val observers = ArrayList<(State) -> Unit>()
+    val scope: CoroutineScope by lazy { MainScope().also { scope -> addObserver { if (it == State.DESTROYED) scope.cancel() } } }
 
-    fun a(observer: (m_2) -> Unit) {
+    fun addObserver(observer: (State) -> Unit) {
         observers.add(observer)
     }
 
-    fun moveTo(state: m_2) {
-        d = state
+    fun moveTo(state: State) {
+        currentState = state
         observers.toList().forEach { it(state) }
     }
 }
 
-object L_2 {
-    @JvmStatic fun e(owner: FlutterHostActivity): CoroutineScope = owner.lifecycleRegistry.scope
-}
+val FlutterHostActivity.lifecycleScope: CoroutineScope get() = lifecycleRegistry.scope

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.proxy.tasks.AppRepository;
 import app.proxy.tasks.VpnServiceStarter;
@@ -86,9 +86,9 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         // "activity_rq#0" for the first.
         String key = "activity_rq#".concat(String.valueOf(this.nextRequestCode.getAndIncrement()));
         Intrinsics.checkNotNullParameter(key, "key");
-        w_2 lifecycle = this.lifecycleRegistry;
-        m_2 state = lifecycle.d;
-        m_2 started = m_2.STARTED;
+        LifecycleRegistry lifecycle = this.lifecycleRegistry;
+        Lifecycle.State state = lifecycle.getCurrentState();
+        Lifecycle.State started = Lifecycle.State.STARTED;
         if (state.compareTo(started) >= 0) {
             throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + state + ". LifecycleOwners must call register before they are STARTED.").toString());
         }
@@ -103,7 +103,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         RegistrationObserver observer = new RegistrationObserver(registry, key, callback, contract);
         // The observer is attached to the lifecycle and kept in the container, which is then
         // stored under the key.
-        container.lifecycle.a(observer);
+        container.lifecycle.addObserver(observer);
         container.observers.add(observer);
         containers.put(key, container);
         this.permissionLauncher = new ResultLauncher(registry, key, contract);
@@ -166,15 +166,15 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
         Intrinsics.checkNotNull(bindIntent);
         context.bindService((Intent) bindIntent, serviceConnector, 1);
-        MethodHandler methodHandler = new MethodHandler(L_2.e(this));
+        MethodHandler methodHandler = new MethodHandler(LifecycleOwnerKt.getLifecycleScope(this));
         PluginSet plugins = flutterEngine.plugins;
         plugins.add(methodHandler);
         plugins.add(new AppRepository());
         plugins.add(new PlatformHandler());
         plugins.add(new SettingsHandler());
-        plugins.add(new StatusHandler(L_2.e(this)));
-        plugins.add(new LogHandler(L_2.e(this)));
-        plugins.add(new AlertHandler(L_2.e(this)));
+        plugins.add(new StatusHandler(LifecycleOwnerKt.getLifecycleScope(this)));
+        plugins.add(new LogHandler(LifecycleOwnerKt.getLifecycleScope(this)));
+        plugins.add(new AlertHandler(LifecycleOwnerKt.getLifecycleScope(this)));
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         // Below API 33 there is no runtime notification permission, so the service starts
         // directly. From 33 it starts only when notifications are already enabled.
         if ((sdkInt >= 33 ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < 33) {
-            CoroutineBuilders.launch(L_2.e(this), Dispatchers.getIO(), new VpnServiceStarter(this)::run);
+            CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), new VpnServiceStarter(this)::run);
         } else {
             // The same 1010 code routes the answer back through onRequestPermissionsResult, which
             // calls this method again after a grant.
