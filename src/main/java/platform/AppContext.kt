@@ -18,9 +18,9 @@ object AppContext {
 
     @JvmStatic fun mainActivity(): MainActivity = MainActivity.instance
 
-    @JvmStatic fun connectivityManager() = Application.lazyServiceF.value as ConnectivityManager
+    @JvmStatic fun connectivityManager() = Application.connectivityManagerProvider.value as ConnectivityManager
 
-    @JvmStatic fun packageManager() = Application.lazyServiceG.value as PackageManager
+    @JvmStatic fun packageManager() = Application.packageManagerProvider.value as PackageManager
 
     @JvmStatic fun networkInterfaces(): NetworkInterfaceIterator {
         val interfaces = java.net.NetworkInterface.getNetworkInterfaces().toList().filter { it.isUp }.map { system ->
@@ -39,7 +39,7 @@ object AppContext {
     }
 
     @JvmStatic fun readWifiState(): WIFIState {
-        val info = (Application.lazyServiceH.value as WifiManager).connectionInfo
+        val info = (Application.wifiManagerProvider.value as WifiManager).connectionInfo
         return WIFIState(info.ssid.removeSurrounding("\""), info.bssid.orEmpty())
     }
 

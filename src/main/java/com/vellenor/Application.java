@@ -20,9 +20,9 @@ import service.PackageAddedReceiver;
 
 public final class Application extends android.app.Application {
     public static final Lazy notificationManagerProvider;
-    public static final Lazy lazyServiceF;
-    public static final Lazy lazyServiceG;
-    public static final Lazy lazyServiceH;
+    public static final Lazy connectivityManagerProvider;
+    public static final Lazy packageManagerProvider;
+    public static final Lazy wifiManagerProvider;
     public static final Lazy lazyServiceI;
     public static final Lazy lazyServiceJ;
     public static Application instance;
@@ -32,12 +32,12 @@ public final class Application extends android.app.Application {
         // notificationManagerProvider.
         ValueProvider notificationManagerFactory = new ValueProvider(2);
         notificationManagerProvider = LazyKt.lazy(notificationManagerFactory);
-        ValueProvider lazyServiceFFactory = new ValueProvider(3);
-        lazyServiceF = LazyKt.lazy(lazyServiceFFactory);
-        ValueProvider lazyServiceGFactory = new ValueProvider(4);
-        lazyServiceG = LazyKt.lazy(lazyServiceGFactory);
-        ValueProvider lazyServiceHFactory = new ValueProvider(5);
-        lazyServiceH = LazyKt.lazy(lazyServiceHFactory);
+        ValueProvider connectivityManagerFactory = new ValueProvider(3);
+        connectivityManagerProvider = LazyKt.lazy(connectivityManagerFactory);
+        ValueProvider packageManagerFactory = new ValueProvider(4);
+        packageManagerProvider = LazyKt.lazy(packageManagerFactory);
+        ValueProvider wifiManagerFactory = new ValueProvider(5);
+        wifiManagerProvider = LazyKt.lazy(wifiManagerFactory);
         ValueProvider lazyServiceIFactory = new ValueProvider(6);
         lazyServiceI = LazyKt.lazy(lazyServiceIFactory);
         ValueProvider lazyServiceJFactory = new ValueProvider(7);

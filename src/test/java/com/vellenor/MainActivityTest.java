@@ -161,7 +161,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void installedPackagesAreListedAsJson() {
         open();
-        PackageManager packages = (PackageManager) Application.lazyServiceG.getValue();
+        PackageManager packages = (PackageManager) Application.packageManagerProvider.getValue();
         install(packages, "com.b", "Beta", true, 0);
         install(packages, "com.a", "Alpha", true, ApplicationInfo.FLAG_SYSTEM);
         install(packages, "com.z", "Zulu", true, 0);

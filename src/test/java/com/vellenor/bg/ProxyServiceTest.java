@@ -93,7 +93,7 @@ public class ProxyServiceTest extends AppTestBase {
         assertTrue(shadowOf(proxy).isStoppedBySelf());
         assertTrue(shadowOf(proxy).isForegroundStopped());
         assertNull(Libbox.getRunning());
-        assertTrue(shadowOf((ConnectivityManager) Application.lazyServiceF.getValue()).getNetworkCallbacks().isEmpty());
+        assertTrue(shadowOf((ConnectivityManager) Application.connectivityManagerProvider.getValue()).getNetworkCallbacks().isEmpty());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class ProxyServiceTest extends AppTestBase {
     @Test
     public void theDefaultInterfaceMonitorFollowsTheDefaultNetwork() throws Exception {
         ProxyService proxy = start(PROFILE);
-        ConnectivityManager connectivity = (ConnectivityManager) Application.lazyServiceF.getValue();
+        ConnectivityManager connectivity = (ConnectivityManager) Application.connectivityManagerProvider.getValue();
         Network network = ShadowNetwork.newInstance(7);
         LinkProperties properties = new LinkProperties();
         properties.setInterfaceName("lo");
@@ -178,7 +178,7 @@ public class ProxyServiceTest extends AppTestBase {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(info).setBSSID("00:11:22:33:44:55");
-        shadowOf((WifiManager) Application.lazyServiceH.getValue()).setConnectionInfo(info);
+        shadowOf((WifiManager) Application.wifiManagerProvider.getValue()).setConnectionInfo(info);
         assertEquals("Home", proxy.readWIFIState().ssid);
         assertEquals("00:11:22:33:44:55", proxy.readWIFIState().bssid);
     }
@@ -198,7 +198,7 @@ public class ProxyServiceTest extends AppTestBase {
     public void theConnectionOwnerIsTheUidAndItsPackages() {
         ProxyService proxy = new ProxyService();
         OwnerShadow.uid = 10042;
-        shadowOf((PackageManager) Application.lazyServiceG.getValue()).setPackagesForUid(10042, "com.a", "com.b");
+        shadowOf((PackageManager) Application.packageManagerProvider.getValue()).setPackagesForUid(10042, "com.a", "com.b");
         ConnectionOwner owner = proxy.findConnectionOwner(6, "127.0.0.1", 1000, "127.0.0.1", 443);
         assertEquals(10042, owner.getUserId());
         StringIterator names = owner.getAndroidPackageNames();
