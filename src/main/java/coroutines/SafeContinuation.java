@@ -16,9 +16,8 @@ public final class SafeContinuation implements Continuation, CoroutineStackFrame
     public static final AtomicReferenceFieldUpdater resultUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeContinuation.class, Object.class, "result");
 
     public SafeContinuation(Continuation delegate) {
-        CoroutineSingletons undecided = CoroutineSingletons.UNDECIDED;
         this.delegate = delegate;
-        this.result = undecided;
+        this.result = CoroutineSingletons.UNDECIDED;
     }
 
     // Marks the call as suspended if no result has arrived yet; otherwise returns the result or throws its failure.

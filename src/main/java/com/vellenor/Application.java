@@ -30,18 +30,12 @@ public final class Application extends android.app.Application {
     static {
         // Built during static initialisation, before any component runs. MainActivity reads
         // notificationManagerProvider.
-        ValueProvider notificationManagerFactory = new ValueProvider(2);
-        notificationManagerProvider = LazyKt.lazy(notificationManagerFactory);
-        ValueProvider connectivityManagerFactory = new ValueProvider(3);
-        connectivityManagerProvider = LazyKt.lazy(connectivityManagerFactory);
-        ValueProvider packageManagerFactory = new ValueProvider(4);
-        packageManagerProvider = LazyKt.lazy(packageManagerFactory);
-        ValueProvider wifiManagerFactory = new ValueProvider(5);
-        wifiManagerProvider = LazyKt.lazy(wifiManagerFactory);
-        ValueProvider lazyServiceIFactory = new ValueProvider(6);
-        lazyServiceI = LazyKt.lazy(lazyServiceIFactory);
-        ValueProvider lazyServiceJFactory = new ValueProvider(7);
-        lazyServiceJ = LazyKt.lazy(lazyServiceJFactory);
+        notificationManagerProvider = LazyKt.lazy(new ValueProvider(2));
+        connectivityManagerProvider = LazyKt.lazy(new ValueProvider(3));
+        packageManagerProvider = LazyKt.lazy(new ValueProvider(4));
+        wifiManagerProvider = LazyKt.lazy(new ValueProvider(5));
+        lazyServiceI = LazyKt.lazy(new ValueProvider(6));
+        lazyServiceJ = LazyKt.lazy(new ValueProvider(7));
     }
 
     @Override // android.app.Application

@@ -3,6 +3,7 @@ package com.vellenor;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.lifecycle.Lifecycle;
@@ -88,9 +89,8 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         Intrinsics.checkNotNullParameter(key, "key");
         LifecycleRegistry lifecycle = this.lifecycleRegistry;
         Lifecycle.State state = lifecycle.getCurrentState();
-        Lifecycle.State started = Lifecycle.State.STARTED;
-        if (state.compareTo(started) >= 0) {
-            throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + state + ". LifecycleOwners must call register before they are STARTED.").toString());
+        if (state.compareTo(Lifecycle.State.STARTED) >= 0) {
+            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + state + ". LifecycleOwners must call register before they are STARTED.");
         }
         registry.reserveKey(key);
         LinkedHashMap containers = registry.containers;
@@ -162,10 +162,10 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
             context.unbindService(serviceConnector);
         } catch (IllegalArgumentException ignored) {
         }
-        // The bind intent is built synchronously on this thread. Flag 1 is BIND_AUTO_CREATE.
+        // The bind intent is built synchronously on this thread.
         Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
         Intrinsics.checkNotNull(bindIntent);
-        context.bindService((Intent) bindIntent, serviceConnector, 1);
+        context.bindService((Intent) bindIntent, serviceConnector, Context.BIND_AUTO_CREATE);
         MethodHandler methodHandler = new MethodHandler(LifecycleOwnerKt.getLifecycleScope(this));
         PluginSet plugins = flutterEngine.plugins;
         plugins.add(methodHandler);
@@ -187,7 +187,6 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     @Override
     public final void onDestroy() {
         ServiceConnector serviceConnector = this.serviceConnection;
-        serviceConnector.getClass();
         try {
             // Unbinding when not bound throws IllegalArgumentException; it is ignored so
             // destruction always continues.
@@ -201,10 +200,10 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        // 1010 is the code used in requestNotificationPermission. Grant result 0 is
-        // PERMISSION_GRANTED, and an empty result array counts as denied.
-        if (requestCode == 1010) {
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+        // The code is the one used in requestNotificationPermission. An empty result array
+        // counts as denied.
+        if (requestCode == PermissionRequests.NOTIFICATION_CODE) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestNotificationPermission();
             } else {
                 reportError(ServiceCommand.RequestNotificationPermission, null);
@@ -216,16 +215,15 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
 
     // Starts the service once notifications are allowed; on Android 13+ asks for the permission first.
     public final void requestNotificationPermission() {
-        int notificationCode = PermissionRequests.NOTIFICATION_CODE;
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 33 there is no runtime notification permission, so the service starts
         // directly. From 33 it starts only when notifications are already enabled.
-        if ((sdkInt >= 33 ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < 33) {
+        if ((sdkInt >= Build.VERSION_CODES.TIRAMISU ? ((NotificationManager) Application.notificationManagerProvider.getValue()).areNotificationsEnabled() : false) || sdkInt < Build.VERSION_CODES.TIRAMISU) {
             CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), new VpnServiceStarter(this)::run);
         } else {
-            // The same 1010 code routes the answer back through onRequestPermissionsResult, which
+            // The same code routes the answer back through onRequestPermissionsResult, which
             // calls this method again after a grant.
-            CoroutineUtils.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1010);
+            CoroutineUtils.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, PermissionRequests.NOTIFICATION_CODE);
         }
     }
 }

@@ -29,8 +29,7 @@ class ProfileRestartTask(
             // Both values are saved even when the service is stopped; the restart runs only from
             // Started.
             if (AppContext.mainActivity().statusState.value == ServiceStatus.Started) {
-                val dispatcher = Dispatchers.IO
-                withContext(dispatcher) {
+                withContext(Dispatchers.IO) {
                     ProfileRestartBlock().run()
                 }
             }

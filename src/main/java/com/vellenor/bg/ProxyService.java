@@ -6,11 +6,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Process;
 
 import app.service.ServiceController;
 import app.service.VpnController;
-
-import com.vellenor.Application;
 
 import io.nekohasekai.libbox.ConnectionOwner;
 import io.nekohasekai.libbox.InterfaceUpdateListener;
@@ -64,11 +63,10 @@ public final class ProxyService extends Service implements PlatformInterface {
         Intrinsics.checkNotNullParameter(sourceAddress, "sourceAddress");
         Intrinsics.checkNotNullParameter(destinationAddress, "destinationAddress");
         try {
-            Application application = Application.instance;
             int connectionOwnerUid = AppContext.connectivityManager().getConnectionOwnerUid(protocol, new InetSocketAddress(sourceAddress, sourcePort), new InetSocketAddress(destinationAddress, destinationPort));
-            // getConnectionOwnerUid returns -1 when no owner is found, and that case becomes an
-            // exception.
-            if (connectionOwnerUid == -1) {
+            // getConnectionOwnerUid returns INVALID_UID when no owner is found, and that case
+            // becomes an exception.
+            if (connectionOwnerUid == Process.INVALID_UID) {
                 throw new IllegalStateException("android: connection owner not found");
             }
             ConnectionOwner connectionOwner = new ConnectionOwner();
@@ -118,9 +116,8 @@ public final class ProxyService extends Service implements PlatformInterface {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         this.controller.start();
-        // 2 is START_NOT_STICKY: the system does not recreate the service after killing it unless
-        // it is started again.
-        return 2;
+        // The system does not recreate the service after killing it unless it is started again.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -162,7 +159,7 @@ public final class ProxyService extends Service implements PlatformInterface {
     public final boolean useProcFS() {
         // True only below API 29, the level from which getConnectionOwnerUid used above is
         // available.
-        return Build.VERSION.SDK_INT < 29;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.vellenor.bg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.service.quicksettings.Tile;
@@ -46,16 +47,15 @@ public final class TileService extends android.service.quicksettings.TileService
         Intrinsics.checkNotNullParameter(serviceStatus, "status");
         Tile qsTile = getQsTile();
         if (qsTile != null) {
-            // Tile states: 1 inactive (stopped), 2 active (ordinal 2), 0 unavailable otherwise
-            int ordinal = serviceStatus.ordinal();
+            // Inactive when stopped, active when started, unavailable otherwise.
             int state;
-            if (ordinal != 0) {
-                state = 2;
-                if (ordinal != 2) {
-                    state = 0;
+            if (serviceStatus != ServiceStatus.Stopped) {
+                state = Tile.STATE_ACTIVE;
+                if (serviceStatus != ServiceStatus.Started) {
+                    state = Tile.STATE_UNAVAILABLE;
                 }
             } else {
-                state = 1;
+                state = Tile.STATE_INACTIVE;
             }
             qsTile.setState(state);
             qsTile.updateTile();
@@ -75,22 +75,19 @@ public final class TileService extends android.service.quicksettings.TileService
         if (serviceInterface == null || (serviceStatus = ServiceStatus.values()[serviceInterface.getStatus()]) == null) {
             serviceStatus = ServiceStatus.Stopped;
         }
-        int ordinal = serviceStatus.ordinal();
-        // Ordinal 0 (Stopped) starts the service and ordinal 2 closes it by broadcast. Other
-        // states are ignored.
-        if (ordinal == 0) {
+        // Stopped starts the service and Started closes it by broadcast. Other states are
+        // ignored.
+        if (serviceStatus == ServiceStatus.Stopped) {
             Intent intent = (Intent) CoroutineBuilders.runBlocking(new CollectScopeAction(this.connection)::run);
-            Application instance = Application.instance;
             Application application = AppContext.application();
             // From API 26 a service started outside the foreground must use
             // startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextHelper.startForegroundService(application, intent);
                 return;
             }
             application.startService(intent);
-        } else if (ordinal == 2) {
-            Application instance = Application.instance;
+        } else if (serviceStatus == ServiceStatus.Started) {
             // The close broadcast is limited to this app's package, so only its own receivers get
             // it.
             AppContext.application().sendBroadcast(new Intent("com.vellenor.app.SERVICE_CLOSE").setPackage(AppContext.application().getPackageName()));
@@ -101,19 +98,16 @@ public final class TileService extends android.service.quicksettings.TileService
     public final void onStartListening() {
         super.onStartListening();
         ServiceConnector serviceConnector = this.connection;
-        serviceConnector.getClass();
-        // Binds each time listening starts, and onStopListening undoes it. Flag 1 is
-        // BIND_AUTO_CREATE.
+        // Binds each time listening starts, and onStopListening undoes it.
         Object bindIntent = CoroutineBuilders.runBlocking(new CollectScopeAction(serviceConnector)::run);
         Intrinsics.checkNotNull(bindIntent);
-        serviceConnector.context.bindService((Intent) bindIntent, serviceConnector, 1);
+        serviceConnector.context.bindService((Intent) bindIntent, serviceConnector, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public final void onStopListening() {
         super.onStopListening();
         ServiceConnector serviceConnector = this.connection;
-        serviceConnector.getClass();
         // Unbinding when not bound throws IllegalArgumentException, which is ignored.
         try {
             serviceConnector.context.unbindService(serviceConnector);
