@@ -3,7 +3,7 @@
 
 package androidx.lifecycle
 
-import embedding.FlutterHostActivity
+import io.flutter.embedding.android.FlutterActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -28,4 +28,4 @@ class LifecycleRegistry : Lifecycle() {
     }
 }
 
-val FlutterHostActivity.lifecycleScope: CoroutineScope get() = lifecycleRegistry.scope
+val FlutterActivity.lifecycleScope: CoroutineScope get() = lifecycleRegistry.scope

@@ -5,17 +5,16 @@ import app.proxy.tasks.ProfileRestartTask
 import app.proxy.tasks.SelectOutboundTask
 import app.proxy.tasks.UrlTestTask
 import app.service.ServiceController
-import engine.EngineHandle
-import engine.MethodCallHandler
-import engine.Plugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import platform.AppContext
 
-class MethodHandler(private val scope: CoroutineScope) : Plugin, MethodCallHandler {
-    override fun onAttachedToEngine(engine: EngineHandle) {
+class MethodHandler(private val scope: CoroutineScope) : FlutterPlugin, MethodChannel.MethodCallHandler {
+    override fun onAttachedToEngine(engine: FlutterEngine) {
         engine.channel("com.vellenor.app/method").methodHandler = this
     }
 

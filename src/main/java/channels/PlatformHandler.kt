@@ -1,13 +1,12 @@
 package channels
 
-import engine.EngineHandle
-import engine.MethodCallHandler
-import engine.Plugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class PlatformHandler : Plugin, MethodCallHandler {
-    override fun onAttachedToEngine(engine: EngineHandle) {
+class PlatformHandler : FlutterPlugin, MethodChannel.MethodCallHandler {
+    override fun onAttachedToEngine(engine: FlutterEngine) {
         engine.channel("com.vellenor.app/platform").methodHandler = this
     }
 

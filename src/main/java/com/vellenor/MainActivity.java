@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.LifecycleContainer;
+import androidx.activity.result.RegistrationObserver;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleRegistry;
@@ -25,14 +30,13 @@ import channels.StatusHandler;
 
 import concurrent.CoroutineBuilders;
 
-import contracts.ResultContract;
-
-import embedding.ActivityDelegate;
-import embedding.FlutterHostActivity;
 import embedding.PermissionResultCallback;
 
-import engine.EngineHandle;
-import engine.PluginSet;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.android.FlutterActivityAndFragmentDelegate;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,16 +48,8 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
-import launcher.LifecycleContainer;
-import launcher.RegistrationObserver;
-import launcher.ResultLauncher;
-
 import model.ServiceCommand;
 import model.ServiceStatus;
-
-import registrant.PluginRegistrant;
-
-import registry.ResultRegistry;
 
 import service.PermissionRequests;
 import service.ServiceConnector;
@@ -65,13 +61,13 @@ import util.CoroutineUtils;
  * Receives service status, log lines and errors from the ServiceConnector and keeps them in state
  * fields and the message list.
  */
-public final class MainActivity extends FlutterHostActivity implements ServiceListener {
+public final class MainActivity extends FlutterActivity implements ServiceListener {
     public static MainActivity instance;
     public final ServiceConnector serviceConnection = new ServiceConnector(this, this);
     public final LinkedList messages = new LinkedList();
     public final MutableStateFlow statusState = StateFlowKt.MutableStateFlow(ServiceStatus.Stopped);
     public final MutableStateFlow eventState = StateFlowKt.MutableStateFlow(null);
-    public final ResultLauncher permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
     public MessageCallback resultCallback;
 
     /**
@@ -79,9 +75,9 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
      * before the lifecycle reaches STARTED; the check below throws otherwise.
      */
     public MainActivity() {
-        ResultContract contract = new ResultContract(2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         PermissionResultCallback callback = new PermissionResultCallback(this);
-        ResultRegistry registry = this.resultRegistry;
+        ActivityResultRegistry registry = this.resultRegistry;
         Intrinsics.checkNotNullParameter(registry, "registry");
         // Each registration gets a unique key from an incrementing counter, for example
         // "activity_rq#0" for the first.
@@ -106,7 +102,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         container.lifecycle.addObserver(observer);
         container.observers.add(observer);
         containers.put(key, container);
-        this.permissionLauncher = new ResultLauncher(registry, key, contract);
+        this.permissionLauncher = new ActivityResultLauncher(registry, key, contract);
     }
 
     @Override
@@ -146,12 +142,12 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
     }
 
     @Override
-    public final void configureFlutterEngine(EngineHandle flutterEngine) {
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
-        ActivityDelegate activityDelegate = this.delegate;
+        FlutterActivityAndFragmentDelegate activityDelegate = this.delegate;
         // Plugins are registered here unless the host supplied the engine.
         if (activityDelegate == null || !activityDelegate.host.engineProvidedByHost) {
-            PluginRegistrant.registerPlugins(flutterEngine);
+            GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine);
         }
         instance = this;
         ServiceConnector serviceConnector = this.serviceConnection;
@@ -167,7 +163,7 @@ public final class MainActivity extends FlutterHostActivity implements ServiceLi
         Intrinsics.checkNotNull(bindIntent);
         context.bindService((Intent) bindIntent, serviceConnector, Context.BIND_AUTO_CREATE);
         MethodHandler methodHandler = new MethodHandler(LifecycleOwnerKt.getLifecycleScope(this));
-        PluginSet plugins = flutterEngine.plugins;
+        PluginRegistry plugins = flutterEngine.getPlugins();
         plugins.add(methodHandler);
         plugins.add(new AppRepository());
         plugins.add(new PlatformHandler());

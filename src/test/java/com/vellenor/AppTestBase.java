@@ -10,8 +10,7 @@ import app.proxy.tasks.PreferencesStore;
 
 import com.vellenor.bg.ProxyService;
 
-import engine.EngineHandle;
-
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -36,7 +35,7 @@ public abstract class AppTestBase {
     protected ServiceController<ProxyService> service;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-    protected EngineHandle engine;
+    protected FlutterEngine engine;
 
     protected void open() {
         ShadowVpnService.setPrepareResult(null);

@@ -3,9 +3,8 @@ package app.proxy.tasks
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.google.gson.Gson
-import engine.EngineHandle
-import engine.MethodCallHandler
-import engine.Plugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
@@ -13,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import platform.AppContext
 
-class AppRepository : Plugin, MethodCallHandler {
-    override fun onAttachedToEngine(engine: EngineHandle) {
+class AppRepository : FlutterPlugin, MethodChannel.MethodCallHandler {
+    override fun onAttachedToEngine(engine: FlutterEngine) {
         engine.channel("com.vellenor.app/apps").methodHandler = this
     }
 

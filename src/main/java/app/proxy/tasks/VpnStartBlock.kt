@@ -1,9 +1,9 @@
 package app.proxy.tasks
 
 import android.content.Intent
-import compat.ContextHelper
+import androidx.core.content.ContextCompat
 import platform.AppContext
 
 class VpnStartBlock(private val intent: Intent) {
-    fun run() = ContextHelper.startForegroundService(AppContext.application(), intent)
+    fun run() = ContextCompat.startForegroundService(AppContext.application(), intent)
 }

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.service.quicksettings.Tile;
 
+import androidx.core.content.ContextCompat;
+
 import app.proxy.tasks.ServiceInterface;
 import app.service.CollectScopeAction;
 
 import com.vellenor.Application;
-
-import compat.ContextHelper;
 
 import concurrent.CoroutineBuilders;
 
@@ -83,7 +83,7 @@ public final class TileService extends android.service.quicksettings.TileService
             // From API 26 a service started outside the foreground must use
             // startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ContextHelper.startForegroundService(application, intent);
+                ContextCompat.startForegroundService(application, intent);
                 return;
             }
             application.startService(intent);

@@ -1,11 +1,11 @@
-// Stand-in for androidx.core's ContextCompat, under the name the code uses.
-package compat
+// Stand-in for androidx.core's ContextCompat.
+package androidx.core.content
 
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-object ContextHelper {
+object ContextCompat {
     @JvmStatic fun startForegroundService(context: Context, intent: Intent) {
         if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent) else context.startService(intent)
     }

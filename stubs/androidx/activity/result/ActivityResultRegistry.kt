@@ -1,20 +1,19 @@
-// Stand-in for androidx.activity's ActivityResultRegistry, under the name the code uses.
-package registry
+// Stand-in for androidx.activity's ActivityResultRegistry.
+package androidx.activity.result
 
 import android.app.Activity
-import contracts.ResultContract
-import launcher.LifecycleContainer
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
-class ResultRegistry(private val activity: Activity) {
+class ActivityResultRegistry(private val activity: Activity) {
     @JvmField val containers = LinkedHashMap<String, LifecycleContainer>()
     private val codes = LinkedHashMap<String, Int>()
-    private val callbacks = HashMap<String, Pair<(Any?) -> Unit, ResultContract>>()
+    private val callbacks = HashMap<String, Pair<(Any?) -> Unit, StartActivityForResult>>()
 
     fun reserveKey(key: String) {
         codes.getOrPut(key) { 0x10000 + codes.size }
     }
 
-    fun register(key: String, callback: (Any?) -> Unit, contract: ResultContract) {
+    fun register(key: String, callback: (Any?) -> Unit, contract: StartActivityForResult) {
         callbacks[key] = callback to contract
     }
 
@@ -22,7 +21,7 @@ class ResultRegistry(private val activity: Activity) {
         callbacks.remove(key)
     }
 
-    fun launch(key: String, contract: ResultContract, input: Any?) {
+    fun launch(key: String, contract: StartActivityForResult, input: Any?) {
         activity.startActivityForResult(contract.createIntent(input), codes.getValue(key))
     }
 

@@ -1,30 +1,30 @@
 // Stand-in for Flutter's FlutterActivity with androidx's ComponentActivity parts the code reads:
 // it makes its own engine and hands it to configureFlutterEngine.
-package embedding
+package io.flutter.embedding.android
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.ActivityResultRegistry
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import engine.EngineHandle
-import registry.ResultRegistry
+import io.flutter.embedding.engine.FlutterEngine
 import java.util.concurrent.atomic.AtomicInteger
 
-abstract class FlutterHostActivity : Activity() {
-    @JvmField val resultRegistry = ResultRegistry(this)
+abstract class FlutterActivity : Activity() {
+    @JvmField val resultRegistry = ActivityResultRegistry(this)
     @JvmField val nextRequestCode = AtomicInteger()
     @JvmField val lifecycleRegistry = LifecycleRegistry()
     @JvmField val engineProvidedByHost = false
-    @JvmField val delegate: ActivityDelegate? = ActivityDelegate(this)
-    @JvmField var engine: EngineHandle? = null
+    @JvmField val delegate: FlutterActivityAndFragmentDelegate? = FlutterActivityAndFragmentDelegate(this)
+    @JvmField var engine: FlutterEngine? = null
 
-    open fun configureFlutterEngine(engine: EngineHandle) {}
+    open fun configureFlutterEngine(engine: FlutterEngine) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleRegistry.moveTo(Lifecycle.State.CREATED)
-        engine = EngineHandle().also { configureFlutterEngine(it) }
+        engine = FlutterEngine().also { configureFlutterEngine(it) }
     }
 
     override fun onStart() {
@@ -47,4 +47,4 @@ abstract class FlutterHostActivity : Activity() {
     }
 }
 
-class ActivityDelegate(@JvmField val host: FlutterHostActivity)
+class FlutterActivityAndFragmentDelegate(@JvmField val host: FlutterActivity)

@@ -1,20 +1,19 @@
-// Stand-ins for androidx.activity's result-launcher parts, under the names the code uses.
-package launcher
+// Stand-ins for androidx.activity's ActivityResultLauncher and the registry's per-key lifecycle parts.
+package androidx.activity.result
 
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import contracts.ResultContract
-import registry.ResultRegistry
 
 class LifecycleContainer(@JvmField val lifecycle: LifecycleRegistry) {
     @JvmField val observers = ArrayList<RegistrationObserver>()
 }
 
 class RegistrationObserver(
-    private val registry: ResultRegistry,
+    private val registry: ActivityResultRegistry,
     private val key: String,
     private val callback: (Any?) -> Unit,
-    private val contract: ResultContract,
+    private val contract: StartActivityForResult,
 ) : (Lifecycle.State) -> Unit {
     override fun invoke(state: Lifecycle.State) {
         if (state == Lifecycle.State.STARTED) registry.register(key, callback, contract)
@@ -22,6 +21,6 @@ class RegistrationObserver(
     }
 }
 
-class ResultLauncher(private val registry: ResultRegistry, private val key: String, private val contract: ResultContract) {
+class ActivityResultLauncher(private val registry: ActivityResultRegistry, private val key: String, private val contract: StartActivityForResult) {
     fun launch(input: Any?) = registry.launch(key, contract, input)
 }
