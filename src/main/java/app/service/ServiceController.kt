@@ -55,7 +55,7 @@ class ServiceController(private val service: Service, private val platform: Plat
         service.startForeground(1, Notification.Builder(service, "service").setContentTitle(name).setSmallIcon(android.R.drawable.stat_sys_download).build())
         setStatus(ServiceStatus.Starting)
         val filter = IntentFilter(ACTION_CLOSE).apply { addAction(ACTION_RELOAD) }
-        if (Build.VERSION.SDK_INT >= 33) service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else service.registerReceiver(receiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else service.registerReceiver(receiver, filter)
         AppContext.connectivityManager().registerDefaultNetworkCallback(VpnController.networkCallback)
         startCore()
     }
